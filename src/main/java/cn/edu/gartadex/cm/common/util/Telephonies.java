@@ -42,7 +42,7 @@ public class Telephonies {
 		
 		String mccMncs = tm.getNetworkOperator();
 		if (!TextUtils.isEmpty(mccMncs)) {
-			simNum = mccMncs.contains(",") ? (mccMncs.split(",").length + 1) : 1;
+			simNum = mccMncs.contains(",") ? mccMncs.split(",").length : 1;
 		}
 		
 		return simNum;
