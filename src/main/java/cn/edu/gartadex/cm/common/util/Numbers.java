@@ -8,8 +8,20 @@ package cn.edu.gartadex.cm.common.util;
 public class Numbers {
 	public static final double DEFAULT_DELTA = 1E-6;
 
+	/**
+	 * int numbers from {@code from} (included) to {@code to} (excluded) by {@code step}
+	 * @throws IllegalArgumentException if step is 0
+	 */
 	public static int[] range(int from, int to, int step) {
-		throw new UnsupportedOperationException("not implemented");
+		if (step == 0) {
+			throw new IllegalArgumentException("step == 0");
+		}
+		int len = Math.max(0, (int) (((long) to - from + step - Integer.signum(step)) / step));
+		int[] arr = new int[len];
+		for (int i = 0; i < len; i++) {
+			arr[i] = from + i * step;
+		}
+		return arr;
 	}
 
 	/**

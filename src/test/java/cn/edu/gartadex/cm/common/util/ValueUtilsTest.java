@@ -1,5 +1,6 @@
 package cn.edu.gartadex.cm.common.util;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -69,8 +70,12 @@ public class ValueUtilsTest {
 
 	@Test
 	public void numbersRangesAndRealEquality() {
-		// range is not implemented in the library: every call throws.
-		assertThrows(UnsupportedOperationException.class, () -> Numbers.range(0, 10, 2));
+		// range: from included, to excluded, either direction; a zero step throws.
+		assertArrayEquals(new int[] { 0, 2, 4, 6, 8 }, Numbers.range(0, 10, 2));
+		assertArrayEquals(new int[] { 5, 2 }, Numbers.range(5, 0, -3));
+		assertArrayEquals(new int[0], Numbers.range(3, 3, 1));
+		assertArrayEquals(new int[0], Numbers.range(0, 10, -1));
+		assertThrows(IllegalArgumentException.class, () -> Numbers.range(0, 10, 0));
 
 		// [a, b): the lower bound is inside, the upper one outside.
 		assertTrue(Numbers.between(0, 0, 5));
