@@ -1,0 +1,110 @@
+package com.welvivel.piaoke.home;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+
+import com.welvivel.piaoke.BaseFragmentActivity;
+import com.welvivel.piaoke.PiaoKeApplication;
+import com.welvivel.piaoke.R;
+import com.welvivel.piaoke.home.listener.NavigationListener;
+import com.welvivel.piaoke.login.LoginActivity;
+
+/**
+ * 首页: 首页, 广场, 消息, 我的 四个 tab
+ */
+public class PiaoKeHomeActivity extends BaseFragmentActivity implements NavigationListener, View.OnClickListener {
+	public static final String back_home_index_key = "back_home_index_key";
+	/** 消息 tab 需要登录 */
+	private static final int MSG_TAB = 2;
+	private static final int[] TAB_IDS = { R.id.tab_home, R.id.tab_square, R.id.tab_msg, R.id.tab_my };
+
+	private final Fragment[] fragments = new Fragment[TAB_IDS.length];
+
+	@Override
+	protected void setContentView() {
+		setContentView(R.layout.piaoke_home_layout);
+	}
+
+	@Override
+	protected void initializeViews() {
+		for (int id : TAB_IDS) {
+			findViewById(id).setOnClickListener(this);
+		}
+	}
+
+	@Override
+	protected void initializeData() {
+		((PiaoKeApplication) getApplication()).piaoKeHomeActivity = this;
+		selectTab(0);
+		onNewIntent(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		String index = intent.getStringExtra(back_home_index_key);
+		if (index != null) {
+			doPushJump(index);
+		}
+	}
+
+	/** 切换到第 index 个 tab */
+	public void doPushJump(String index) {
+		selectTab(Integer.parseInt(index));
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			if (v.getId() == TAB_IDS[i]) {
+				selectTab(i);
+			}
+		}
+	}
+
+	private void selectTab(int index) {
+		if (index == MSG_TAB && !PiaoKeApplication.isLogin()) {
+			Intent intent = new Intent(this, LoginActivity.class);
+			intent.putExtra(LoginActivity.back_home_key, false);
+			startActivity(intent);
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		for (int i = 0; i < TAB_IDS.length; i++) {
+			findViewById(TAB_IDS[i]).setSelected(i == index);
+			if (i == index && fragments[i] == null) {
+				fragments[i] = createTab(i);
+				if (fragments[i] != null) {
+					ft.add(R.id.home_content, fragments[i]);
+				}
+			}
+			if (fragments[i] != null) {
+				if (i == index) {
+					ft.show(fragments[i]);
+				} else {
+					ft.hide(fragments[i]);
+				}
+			}
+		}
+		ft.commitAllowingStateLoss();
+	}
+
+	/** 各个 tab 的界面 */
+	private Fragment createTab(int index) {
+		switch (index) {
+		default:
+			return null;
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		PiaoKeApplication application = (PiaoKeApplication) getApplication();
+		if (application.piaoKeHomeActivity == this) {
+			application.piaoKeHomeActivity = null;
+		}
+	}
+}
