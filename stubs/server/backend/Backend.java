@@ -2,6 +2,7 @@
 // placeholder hosts are rewritten to it (path and query kept); it answers each path from seed data
 // (seed.json) kept in memory, with JSON whose keys are the app's Java field names: stat 200 = OK,
 // 400 = refused, 500 = needs sign-in, with a msg. Sessions go by the cookie of the sign-in answer.
+// It also runs the chat server (ChatServer), whose console commands main reads from stdin.
 package backend;
 
 import com.google.gson.Gson;
@@ -12,7 +13,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
 import java.net.InetSocketAddress;
@@ -49,7 +52,7 @@ public class Backend {
 	final Map<String, String> sessions = new ConcurrentHashMap<>(); // cookie value -> uid
 	final JsonObject data; // the seed, changed in memory
 	final String address;
-	final int chatPort;
+	final ChatServer chat;
 	private final HttpServer http;
 
 	/** A setting: system property backend.KEY, else the default. */
@@ -62,18 +65,19 @@ public class Backend {
 		Backend b = new Backend(Integer.parseInt(setting("httpPort", "8089")), setting("address", "127.0.0.1"),
 				Integer.parseInt(setting("chatPort", "8008")), setting("seed", "stubs/server/seed.json"));
 		b.http.start();
+		b.chat.start();
 		return b;
 	}
 
 	Backend(int httpPort, String address, int chatPort, String seed) throws IOException {
 		this.address = address;
-		this.chatPort = chatPort;
 		try (Reader r = Files.newBufferedReader(Paths.get(seed), UTF_8)) {
 			data = JsonParser.parseReader(r).getAsJsonObject();
 		}
 		routes.put("/user/login", this::login);
 		routes.put("/user/register", this::register);
 		routes.put("/user/modify", this::modify);
+		chat = new ChatServer(this, address, chatPort);
 		http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
 		http.createContext("/", this::serve);
 	}
@@ -82,11 +86,22 @@ public class Backend {
 		return http.getAddress().getPort();
 	}
 
-	public void stop() {
-		http.stop(0);
+	/** The chat server's port as bound (the setting chatPort 0 takes any free one). */
+	public int chatPort() {
+		return chat.port();
 	}
 
-	/** Runs the backend until killed; args --key=value set backend.key. */
+	/** Runs one console command of the chat server ("kickout <uid> <message>", "visit <uid>"); says what it did. */
+	public String command(String line) {
+		return chat.command(line);
+	}
+
+	public void stop() {
+		http.stop(0);
+		chat.stop();
+	}
+
+	/** Runs the backend until killed, reading console commands from stdin; args --key=value set backend.key. */
 	public static void main(String[] args) throws IOException {
 		for (String a : args) {
 			int eq = a.indexOf('=');
@@ -94,7 +109,12 @@ public class Backend {
 				System.setProperty("backend." + a.substring(2, eq).replaceFirst("^backend\\.", ""), a.substring(eq + 1));
 		}
 		Backend b = start();
-		System.out.println("backend: http port " + b.httpPort() + ", chat port " + b.chatPort + ", address " + b.address);
+		System.out.println("backend: http port " + b.httpPort() + ", chat port " + b.chatPort() + ", address " + b.address);
+		System.out.println(b.command("help"));
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
+		for (String line; (line = in.readLine()) != null;)
+			if (!line.trim().isEmpty())
+				System.out.println(b.command(line));
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
@@ -213,7 +233,7 @@ public class Backend {
 			if (!e.getKey().equals("password"))
 				o.add(e.getKey(), e.getValue().deepCopy());
 		o.addProperty("sip", address);
-		o.addProperty("sport", String.valueOf(chatPort));
+		o.addProperty("sport", String.valueOf(chatPort()));
 		return o;
 	}
 
