@@ -33,7 +33,9 @@ class ChatServer {
 	private final Map<Integer, Conn> online = new HashMap<>(); // uid -> its newest connection
 	private final Set<Conn> conns = new HashSet<>();
 	private final List<JsonObject> messages = new ArrayList<>(); // stored priv messages, as the receiver gets them, oldest first
-	private long lastId, lastTime;
+	// ids go on from the start time x 1000: the app keeps them (dedup by id and conversation) across restarts of this
+	// in-memory server, and they never meet its own ids (send times in ms)
+	private long lastId = System.currentTimeMillis() * 1000, lastTime;
 
 	ChatServer(Backend backend, String address, int port) throws IOException {
 		this.backend = backend;
