@@ -208,7 +208,7 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 			}
 			// Messages from sender uid "10000" use the custom layout with the raw message text.
 			// All others get the standard layout with emoticons converted.
-			if("10000".equals(entity.getSendUid())){
+			if("10000".equals(String.valueOf(entity.getSendUid()))){
 				notification.icon = R.drawable.app_icon;
 				notification.when = System.currentTimeMillis();
 				RemoteViews remoteView = new RemoteViews(notifyContext.getPackageName(), R.layout.city_love_nofication);

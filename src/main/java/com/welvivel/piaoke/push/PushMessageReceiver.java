@@ -72,7 +72,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             PendingIntent pendingIntent = PendingIntent.getActivity(PiaoKeApplication.mContext, id_i,
                     resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             mBuilder.setContentIntent(pendingIntent);
-            mNotificationManager.notify(id_i,mBuilder.build());
+            mNotificationManager.notify(id_i,mBuilder.getNotification());
 
         } else if (intent.getAction().equals("com.baidu.android.pushservice.action.RECEIVE")) {
             Trace.d("PUSH ACTION_RECEIVE");

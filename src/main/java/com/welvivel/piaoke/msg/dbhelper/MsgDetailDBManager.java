@@ -473,8 +473,8 @@ public class MsgDetailDBManager {
 			sql.append(" order by ");
 			sql.append(MsgDetailField.ID + " desc");
 			// SQLite reads "limit a,b" as offset a, row count b. Page 1 gives "limit 0,10" and
-			// page 2 gives "limit 10,20". Page must be at least 1, or the offset goes negative.
-			sql.append(" limit ").append((page-1) * CHAT_MSG_PAGE_NUM).append(",").append(page * CHAT_MSG_PAGE_NUM);
+			// page 2 gives "limit 10,10". Page must be at least 1, or the offset goes negative.
+			sql.append(" limit ").append((page-1) * CHAT_MSG_PAGE_NUM).append(",").append(CHAT_MSG_PAGE_NUM);
 			String[] selectionArgs = new String[] { mid };
 			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql.toString(), selectionArgs);
 			ArrayList<DBChatMsgEntity> tempLst= new ArrayList<DBChatMsgEntity>();
