@@ -1,26 +1,36 @@
 package com.welvivel.piaoke.home;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
+import android.widget.TextView;
 
 import com.welvivel.piaoke.BaseFragmentActivity;
 import com.welvivel.piaoke.PiaoKeApplication;
 import com.welvivel.piaoke.R;
 import com.welvivel.piaoke.home.listener.NavigationListener;
 import com.welvivel.piaoke.login.LoginActivity;
+import com.welvivel.piaoke.msg.ChatMsgActivity;
+import com.welvivel.piaoke.msg.MsgFragment;
+import com.welvivel.piaoke.msg.dbhelper.DBChatLstManager;
+import com.welvivel.piaoke.msg.entity.DBChatLstEntity;
+import com.welvivel.piaoke.msg.receiver.UpdateChatMsgTotalReceiver;
+import com.welvivel.piaoke.msg.tool.Utils;
 
 /**
- * 首页: 首页, 广场, 消息, 我的 四个 tab
+ * 首页: 首页, 广场, 消息, 我的 四个 tab; 消息 tab 上显示新消息条数, 我的 tab 上显示新访客
  */
-public class PiaoKeHomeActivity extends BaseFragmentActivity implements NavigationListener, View.OnClickListener {
+public class PiaoKeHomeActivity extends BaseFragmentActivity implements NavigationListener, View.OnClickListener,
+		UpdateChatMsgTotalReceiver.UpdateChatMsgTotalListener {
 	public static final String back_home_index_key = "back_home_index_key";
 	/** 消息 tab 需要登录 */
 	private static final int MSG_TAB = 2;
 	private static final int[] TAB_IDS = { R.id.tab_home, R.id.tab_square, R.id.tab_msg, R.id.tab_my };
 
 	private final Fragment[] fragments = new Fragment[TAB_IDS.length];
+	private UpdateChatMsgTotalReceiver totalReceiver;
 
 	@Override
 	protected void setContentView() {
@@ -37,6 +47,13 @@ public class PiaoKeHomeActivity extends BaseFragmentActivity implements Navigati
 	@Override
 	protected void initializeData() {
 		((PiaoKeApplication) getApplication()).piaoKeHomeActivity = this;
+		totalReceiver = new UpdateChatMsgTotalReceiver();
+		totalReceiver.setListener(this);
+		IntentFilter filter = new IntentFilter(UpdateChatMsgTotalReceiver.UPDATE_CHAT_MSG_TOTAL);
+		filter.addAction(UpdateChatMsgTotalReceiver.SHOW_NEW_VISTOR);
+		registerReceiver(totalReceiver, filter);
+		onUpdateChatMsgTotal();
+		onShowVisotr();
 		selectTab(0);
 		onNewIntent(getIntent());
 	}
@@ -48,6 +65,29 @@ public class PiaoKeHomeActivity extends BaseFragmentActivity implements Navigati
 		if (index != null) {
 			doPushJump(index);
 		}
+		// a notification of a new chat message: open that chat
+		String chatMid = intent.getStringExtra("INTENT_CHAT_MID_KEY");
+		if (chatMid != null) {
+			intent.removeExtra("INTENT_CHAT_MID_KEY");
+			ChatMsgActivity.startChatMsgActivity(this, chatMid,
+					(DBChatLstEntity) intent.getSerializableExtra("INTENT_FRIEND_USERINFO_KEY"));
+		}
+	}
+
+	/** 消息 tab 上的新消息条数 */
+	@Override
+	public void onUpdateChatMsgTotal() {
+		int total = PiaoKeApplication.isLogin()
+				? DBChatLstManager.getInstance().getChatRoomAllMsgTotal(PiaoKeApplication.getUserInfo().getUid()) : 0;
+		TextView msgTotal = (TextView) findViewById(R.id.msg_total);
+		msgTotal.setText(String.valueOf(total));
+		msgTotal.setVisibility(total > 0 ? View.VISIBLE : View.GONE);
+	}
+
+	/** 我的 tab 上的新访客标识 */
+	@Override
+	public void onShowVisotr() {
+		findViewById(R.id.my_new).setVisibility(Utils.isShowNewVistor ? View.VISIBLE : View.GONE);
 	}
 
 	/** 切换到第 index 个 tab */
@@ -94,6 +134,8 @@ public class PiaoKeHomeActivity extends BaseFragmentActivity implements Navigati
 	/** 各个 tab 的界面 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case MSG_TAB:
+			return new MsgFragment();
 		default:
 			return null;
 		}
@@ -102,6 +144,7 @@ public class PiaoKeHomeActivity extends BaseFragmentActivity implements Navigati
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(totalReceiver);
 		PiaoKeApplication application = (PiaoKeApplication) getApplication();
 		if (application.piaoKeHomeActivity == this) {
 			application.piaoKeHomeActivity = null;

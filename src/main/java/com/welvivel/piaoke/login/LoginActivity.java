@@ -15,6 +15,7 @@ import com.welvivel.piaoke.R;
 import com.welvivel.piaoke.entity.LoginUserEntity;
 import com.welvivel.piaoke.home.PiaoKeHomeActivity;
 import com.welvivel.piaoke.home.TitleNavView;
+import com.welvivel.piaoke.msg.socket.service.ChatService;
 import com.welvivel.piaoke.register.RegisterActivity;
 import com.welvivel.piaoke.views.CustomProgressDialog;
 
@@ -100,10 +101,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * 保存登录用户; backHome 为 true 时打开首页
+	 * 保存登录用户, 开始聊天服务; backHome 为 true 时打开首页
 	 */
 	public static void onLogin(android.app.Activity activity, LoginUserEntity user, boolean backHome) {
 		PiaoKeApplication.setUserInfo(user);
+		activity.startService(new Intent(activity, ChatService.class));
 		if (backHome) {
 			Intent intent = new Intent(activity, PiaoKeHomeActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
