@@ -21,10 +21,15 @@ import org.robolectric.annotation.GraphicsMode;
 import com.welvivel.piaoke.home.MainActivity;
 import com.welvivel.piaoke.home.PiaoKeHomeActivity;
 import com.welvivel.piaoke.login.LoginActivity;
+import com.welvivel.piaoke.msg.ChatMsgActivity;
+import com.welvivel.piaoke.msg.ChatPeer;
+import com.welvivel.piaoke.msg.socket.service.ChatService;
+import com.welvivel.piaoke.msg.tool.Utils;
+import com.welvivel.piaoke.pull.widget.PullToRefreshView;
 
 /**
  * The start command (README): runs the app in its host, Robolectric, against the backend stand-in,
- * signs in as a seeded user and saves a screenshot of each screen it passes under target/screens/.
+ * signs in as a seeded user, receives a chat message from another and replies, and saves a screenshot of each screen it passes under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,8 +53,30 @@ public class StartApp extends BackendTestCase {
 		waitFor(login::isFinishing);
 		System.out.println("signed in as " + PiaoKeApplication.getUserInfo().getNickname());
 
-		home.findViewById(R.id.tab_msg).performClick();
-		screenshot(home, "home_signed_in");
+		// the chat: the sign-in started ChatService, which connects to the chat socket
+		Robolectric.buildService(ChatService.class, shadowOf(login).getNextStartedService()).create().startCommand(0, 1);
+		waitFor(() -> Utils.isSocketLogin);
+		try (ChatPeer peer = new ChatPeer(backend.chatPort(), "10002")) {
+			peer.send("{\"type\":\"priv\",\"uid\":10002,\"recv\":10001,\"msg_type\":0,\"data\":\"你好, 房子还在吗?\"}");
+			home.findViewById(R.id.tab_msg).performClick();
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			PullToRefreshView list = (PullToRefreshView) home.findViewById(R.id.mConversationMsgLst);
+			waitFor(() -> list.getAdapter().getCount() > 2);
+			screenshot(home, "messages");
+
+			list.performItemClick(list.getChildAt(1), 1, 0);
+			ChatMsgActivity chat = Robolectric.buildActivity(ChatMsgActivity.class,
+					shadowOf(home).getNextStartedActivity()).setup().get();
+			((EditText) chat.findViewById(R.id.chat_input)).setText("在的, 欢迎来看");
+			chat.findViewById(R.id.chat_send).performClick();
+			String reply;
+			do {
+				reply = peer.next("priv");
+			} while (!reply.contains("\"uid\":10001"));
+			System.out.println("reply reached the peer: " + reply);
+			Thread.sleep(300); // the echo that marks it sent
+			screenshot(chat, "chat");
+		}
 	}
 
 	private void screenshot(Activity activity, String name) throws Exception {

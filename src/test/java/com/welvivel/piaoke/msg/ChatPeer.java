@@ -10,12 +10,12 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /** Another seeded user on the chat socket: logs in and sends or reads JSON lines. */
-class ChatPeer implements AutoCloseable {
+public class ChatPeer implements AutoCloseable {
 	private final Socket socket;
 	private final PrintWriter out;
 	final BlockingQueue<String> received = new LinkedBlockingQueue<>();
 
-	ChatPeer(int port, String uid) throws Exception {
+	public ChatPeer(int port, String uid) throws Exception {
 		socket = new Socket("127.0.0.1", port);
 		out = new PrintWriter(socket.getOutputStream(), true, StandardCharsets.UTF_8);
 		BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
@@ -34,12 +34,12 @@ class ChatPeer implements AutoCloseable {
 		next("login");
 	}
 
-	void send(String json) {
+	public void send(String json) {
 		out.println(json);
 	}
 
 	/** The next received line of this type (others are skipped), or fails after 5 s. */
-	String next(String type) throws Exception {
+	public String next(String type) throws Exception {
 		long end = System.currentTimeMillis() + 5000;
 		for (String line; (line = received.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null;) {
 			if (line.contains("\"type\":\"" + type + "\"")) {
