@@ -19,7 +19,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -71,6 +74,10 @@ public class Backend {
 		try (Reader r = Files.newBufferedReader(Paths.get(seed), UTF_8)) {
 			data = JsonParser.parseReader(r).getAsJsonObject();
 		}
+		routes.put("/company", this::myCompanies);
+		routes.put("/company/add", this::addCompany);
+		routes.put("/company/del", this::delCompany);
+		routes.put("/company/company_search", this::searchCompany);
 		routes.put("/user/login", this::login);
 		routes.put("/user/register", this::register);
 		routes.put("/user/modify", this::modify);
@@ -255,5 +262,127 @@ public class Backend {
 		JsonObject u = c.user();
 		u.addProperty("nickname", c.need("nickname", "昵称不能为空").trim());
 		return userAnswer(u, "修改成功");
+	}
+
+	static final int PAGE_SIZE = 10;
+
+	/** The items of page (1-based, parameter "page") as the answer's list. */
+	static JsonObject page(Call c, List<JsonObject> items) {
+		int page;
+		try {
+			page = c.param("page").isEmpty() ? 1 : Integer.parseInt(c.param("page"));
+		} catch (NumberFormatException e) {
+			throw new Refusal(400, "页码不对");
+		}
+		JsonArray list = new JsonArray();
+		for (int i = Math.max(0, (page - 1) * PAGE_SIZE); i < Math.min(items.size(), page * PAGE_SIZE); i++)
+			list.add(items.get(i));
+		JsonObject o = result(200, "成功");
+		o.add("list", list);
+		return o;
+	}
+
+	/** A company as the app reads it (CompanyEntity): id, name, address, lat, lng. */
+	static JsonObject company(JsonObject co) {
+		JsonObject o = co.deepCopy();
+		o.remove("city");
+		return o;
+	}
+
+	/** The signed-in user's companies, the latest added first (seed "user_companies": uid, company_id). */
+	JsonObject myCompanies(Call c) {
+		String uid = c.user().get("uid").getAsString();
+		List<JsonObject> mine = new ArrayList<>();
+		for (JsonElement e : list("user_companies"))
+			if (uid.equals(e.getAsJsonObject().get("uid").getAsString()))
+				mine.add(0, company(find("companies", "id", e.getAsJsonObject().get("company_id").getAsString())));
+		return page(c, mine);
+	}
+
+	/** Adds the picked company (id) or a new one (name, address, city; no coordinates) to the user's list; it becomes the user's company. */
+	JsonObject addCompany(Call c) {
+		JsonObject user = c.user();
+		String name = c.need("name", "公司名不能为空").trim();
+		String address = c.need("address", "地址不能为空").trim();
+		String city = c.need("city", "城市不能为空").trim().replaceFirst("市$", ""); // the located "上海市" is 上海
+		JsonObject co;
+		if (!c.param("id").trim().isEmpty()) {
+			co = find("companies", "id", c.param("id").trim());
+			if (co == null)
+				throw new Refusal(400, "公司不存在");
+		} else {
+			int id = 0;
+			for (JsonElement e : list("companies"))
+				id = Math.max(id, e.getAsJsonObject().get("id").getAsInt());
+			co = new JsonObject();
+			co.addProperty("id", id + 1);
+			co.addProperty("name", name);
+			co.addProperty("address", address);
+			co.addProperty("city", city);
+			co.addProperty("lat", 0.0);
+			co.addProperty("lng", 0.0);
+			list("companies").add(co);
+		}
+		String uid = user.get("uid").getAsString();
+		for (JsonElement e : list("user_companies"))
+			if (uid.equals(e.getAsJsonObject().get("uid").getAsString())
+					&& co.get("id").getAsString().equals(e.getAsJsonObject().get("company_id").getAsString()))
+				throw new Refusal(400, "已经添加过该公司");
+		JsonObject link = new JsonObject();
+		link.addProperty("uid", uid);
+		link.add("company_id", co.get("id"));
+		list("user_companies").add(link);
+		user.add("company", company(co));
+		JsonObject o = result(200, "添加成功");
+		o.add("company", company(co));
+		return o;
+	}
+
+	/** Takes the company off the user's list (and off the user, if it is the user's company). */
+	JsonObject delCompany(Call c) {
+		JsonObject user = c.user();
+		String id = c.need("id", "请选择公司");
+		String uid = user.get("uid").getAsString();
+		for (int i = 0; i < list("user_companies").size(); i++) {
+			JsonObject link = list("user_companies").get(i).getAsJsonObject();
+			if (uid.equals(link.get("uid").getAsString()) && id.equals(link.get("company_id").getAsString())) {
+				list("user_companies").remove(i);
+				if (user.has("company") && id.equals(user.getAsJsonObject("company").get("id").getAsString()))
+					user.remove("company");
+				return result(200, "删除成功");
+			}
+		}
+		throw new Refusal(400, "没有这个公司");
+	}
+
+	/** Companies of the city whose name holds search_name, nearest to (lat, lng) first. */
+	JsonObject searchCompany(Call c) {
+		c.user();
+		String city = c.need("city", "城市不能为空");
+		String name = c.param("search_name").trim().toLowerCase();
+		double lat, lng;
+		try {
+			lat = Double.parseDouble(c.need("lat", "没有位置"));
+			lng = Double.parseDouble(c.need("lng", "没有位置"));
+		} catch (NumberFormatException e) {
+			throw new Refusal(400, "位置不对");
+		}
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement e : list("companies")) {
+			JsonObject co = e.getAsJsonObject();
+			if (city.equals(co.get("city").getAsString()) && co.get("name").getAsString().toLowerCase().contains(name))
+				found.add(co);
+		}
+		found.sort(Comparator.comparingDouble(co -> distance(lat, lng, co.get("lat").getAsDouble(), co.get("lng").getAsDouble())));
+		found.replaceAll(Backend::company);
+		return page(c, found);
+	}
+
+	/** Great-circle distance in metres. */
+	static double distance(double lat1, double lng1, double lat2, double lng2) {
+		double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+		double h = Math.pow(Math.sin(dLat / 2), 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
 	}
 }

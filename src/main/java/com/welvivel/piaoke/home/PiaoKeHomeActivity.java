@@ -10,6 +10,7 @@ import com.welvivel.piaoke.PiaoKeApplication;
 import com.welvivel.piaoke.R;
 import com.welvivel.piaoke.home.listener.NavigationListener;
 import com.welvivel.piaoke.login.LoginActivity;
+import com.welvivel.piaoke.userinfo.MyUserInfoFragment;
 
 /**
  * 首页: 首页, 广场, 消息, 我的 四个 tab
@@ -94,8 +95,17 @@ public class PiaoKeHomeActivity extends BaseFragmentActivity implements Navigati
 	/** 各个 tab 的界面 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 3:
+			return new MyUserInfoFragment(this);
 		default:
 			return null;
+		}
+	}
+
+	/** 有访客: 告诉 我的 tab */
+	public void onShowVisotr() {
+		if (fragments[3] != null) {
+			((MyUserInfoFragment) fragments[3]).onShowVisotr();
 		}
 	}
 

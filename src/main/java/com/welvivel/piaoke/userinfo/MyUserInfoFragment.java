@@ -233,7 +233,7 @@ public class MyUserInfoFragment extends BaseFragment implements TitleNavView.Tit
 	}
 
 	private void initUserData() {
-		if (PiaoKeApplication.getUserInfo() != null) {
+		if (PiaoKeApplication.isLogin()) {
 			ImageLoader.getInstance().displayImage(
 					PiaoKeApplication.getUserInfo().getFace(), my_image,
 					PiaoKeApplication.getGlobalImgOptions());
