@@ -18,6 +18,7 @@ import com.welvivel.piaoke.msg.dbhelper.DBChatLstManager;
 import com.welvivel.piaoke.msg.entity.DBChatLstEntity;
 import com.welvivel.piaoke.msg.receiver.UpdateChatMsgTotalReceiver;
 import com.welvivel.piaoke.msg.tool.Utils;
+import com.welvivel.piaoke.userinfo.MyUserInfoFragment;
 
 /**
  * 首页: 首页, 广场, 消息, 我的 四个 tab; 消息 tab 上显示新消息条数, 我的 tab 上显示新访客
@@ -88,6 +89,9 @@ public class PiaoKeHomeActivity extends BaseFragmentActivity implements Navigati
 	@Override
 	public void onShowVisotr() {
 		findViewById(R.id.my_new).setVisibility(Utils.isShowNewVistor ? View.VISIBLE : View.GONE);
+		if (fragments[3] != null) {
+			((MyUserInfoFragment) fragments[3]).onShowVisotr();
+		}
 	}
 
 	/** 切换到第 index 个 tab */
@@ -136,6 +140,8 @@ public class PiaoKeHomeActivity extends BaseFragmentActivity implements Navigati
 		switch (index) {
 		case MSG_TAB:
 			return new MsgFragment();
+		case 3:
+			return new MyUserInfoFragment(this);
 		default:
 			return null;
 		}
