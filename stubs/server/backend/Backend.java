@@ -19,7 +19,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -74,6 +76,9 @@ public class Backend {
 		routes.put("/user/login", this::login);
 		routes.put("/user/register", this::register);
 		routes.put("/user/modify", this::modify);
+		routes.put("/index/my_charges_list", this::myListings);
+		routes.put("/index/my_charges_del", this::delListing);
+		routes.put("/comment/comment_list", this::comments);
 		http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
 		http.createContext("/", this::serve);
 	}
@@ -255,5 +260,50 @@ public class Backend {
 		JsonObject u = c.user();
 		u.addProperty("nickname", c.need("nickname", "昵称不能为空").trim());
 		return userAnswer(u, "修改成功");
+	}
+
+	static final int LISTING_PAGE = 5;
+
+	/** Page "page" (1-based, default 1) of the items, LISTING_PAGE long, as the answer's list. */
+	static JsonObject listingPage(Call c, List<JsonObject> items) {
+		int page = c.param("page").matches("\\d{1,6}") ? Integer.parseInt(c.param("page")) : 1;
+		JsonArray list = new JsonArray();
+		for (int i = Math.max(0, (page - 1) * LISTING_PAGE); i < Math.min(items.size(), page * LISTING_PAGE); i++)
+			list.add(items.get(i));
+		JsonObject o = result(200, "成功");
+		o.add("list", list);
+		return o;
+	}
+
+	/** The signed-in user's rent requests (seed "listings", QiuZuEntity fields), the latest first. */
+	JsonObject myListings(Call c) {
+		String uid = c.user().get("uid").getAsString();
+		List<JsonObject> mine = new ArrayList<>();
+		for (JsonElement e : list("listings"))
+			if (uid.equals(e.getAsJsonObject().get("uid").getAsString()))
+				mine.add(0, e.getAsJsonObject());
+		return listingPage(c, mine);
+	}
+
+	/** Deletes a rent request (charges_id) of the signed-in user; others' stay. */
+	JsonObject delListing(Call c) {
+		String uid = c.user().get("uid").getAsString();
+		JsonObject listing = find("listings", "id", c.need("charges_id", "缺少记录编号"));
+		if (listing == null)
+			throw new Refusal(400, "记录不存在");
+		if (!uid.equals(listing.get("uid").getAsString()))
+			throw new Refusal(400, "只能删除自己的记录");
+		list("listings").remove(listing);
+		return result(200, "删除成功");
+	}
+
+	/** The comments of a rent request (charges_id; seed "comments"), in order. */
+	JsonObject comments(Call c) {
+		String id = c.need("charges_id", "缺少记录编号");
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement e : list("comments"))
+			if (id.equals(e.getAsJsonObject().get("charges_id").getAsString()))
+				found.add(e.getAsJsonObject());
+		return listingPage(c, found);
 	}
 }
