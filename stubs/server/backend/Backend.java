@@ -85,6 +85,9 @@ public class Backend {
 		routes.put("/user/register", this::register);
 		routes.put("/user/modify", this::modify);
 		chat = new ChatServer(this, address, chatPort);
+		routes.put("/index/my_charges_list", this::myListings);
+		routes.put("/index/my_charges_del", this::delListing);
+		routes.put("/comment/comment_list", this::comments);
 		http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
 		http.createContext("/", this::serve);
 	}
@@ -302,6 +305,19 @@ public class Backend {
 		return o;
 	}
 
+	static final int LISTING_PAGE = 5;
+
+	/** Page "page" (1-based, default 1) of the items, LISTING_PAGE long, as the answer's list. */
+	static JsonObject listingPage(Call c, List<JsonObject> items) {
+		int page = c.param("page").matches("\\d{1,6}") ? Integer.parseInt(c.param("page")) : 1;
+		JsonArray list = new JsonArray();
+		for (int i = Math.max(0, (page - 1) * LISTING_PAGE); i < Math.min(items.size(), page * LISTING_PAGE); i++)
+			list.add(items.get(i));
+		JsonObject o = result(200, "成功");
+		o.add("list", list);
+		return o;
+	}
+
 	/** A company as the app reads it (CompanyEntity): id, name, address, lat, lng. */
 	static JsonObject company(JsonObject co) {
 		JsonObject o = co.deepCopy();
@@ -404,5 +420,37 @@ public class Backend {
 		double h = Math.pow(Math.sin(dLat / 2), 2)
 				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
 		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+	}
+
+	/** The signed-in user's rent requests (seed "listings", QiuZuEntity fields), the latest first. */
+	JsonObject myListings(Call c) {
+		String uid = c.user().get("uid").getAsString();
+		List<JsonObject> mine = new ArrayList<>();
+		for (JsonElement e : list("listings"))
+			if (uid.equals(e.getAsJsonObject().get("uid").getAsString()))
+				mine.add(0, e.getAsJsonObject());
+		return listingPage(c, mine);
+	}
+
+	/** Deletes a rent request (charges_id) of the signed-in user; others' stay. */
+	JsonObject delListing(Call c) {
+		String uid = c.user().get("uid").getAsString();
+		JsonObject listing = find("listings", "id", c.need("charges_id", "缺少记录编号"));
+		if (listing == null)
+			throw new Refusal(400, "记录不存在");
+		if (!uid.equals(listing.get("uid").getAsString()))
+			throw new Refusal(400, "只能删除自己的记录");
+		list("listings").remove(listing);
+		return result(200, "删除成功");
+	}
+
+	/** The comments of a rent request (charges_id; seed "comments"), in order. */
+	JsonObject comments(Call c) {
+		String id = c.need("charges_id", "缺少记录编号");
+		List<JsonObject> found = new ArrayList<>();
+		for (JsonElement e : list("comments"))
+			if (id.equals(e.getAsJsonObject().get("charges_id").getAsString()))
+				found.add(e.getAsJsonObject());
+		return listingPage(c, found);
 	}
 }
