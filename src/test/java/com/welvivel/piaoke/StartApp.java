@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ import com.welvivel.piaoke.msg.ChatPeer;
 import com.welvivel.piaoke.msg.socket.service.ChatService;
 import com.welvivel.piaoke.msg.tool.Utils;
 import com.welvivel.piaoke.pull.widget.PullToRefreshView;
+import com.welvivel.piaoke.userinfo.addcompany.AddCompanyActivity;
 
 /**
  * The start command (README): runs the app in its host, Robolectric, against the backend stand-in,
@@ -77,6 +79,15 @@ public class StartApp extends BackendTestCase {
 			Thread.sleep(300); // the echo that marks it sent
 			screenshot(chat, "chat");
 		}
+
+		// the user area: the 我的 tab and its company screen
+		home.findViewById(R.id.tab_my).performClick();
+		screenshot(home, "my");
+		home.findViewById(R.id.mycompanyLayout).performClick();
+		Activity company = Robolectric.buildActivity(AddCompanyActivity.class, shadowOf(home).getNextStartedActivity())
+				.setup().get();
+		waitFor(() -> ((ListView) company.findViewById(R.id.pull_to_refresh_listview)).getCount() > 2);
+		screenshot(company, "my_company");
 	}
 
 	private void screenshot(Activity activity, String name) throws Exception {
