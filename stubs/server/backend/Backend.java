@@ -80,6 +80,7 @@ public class Backend {
 		chat = new ChatServer(this, address, chatPort);
 		http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
 		http.createContext("/", this::serve);
+		MapRoutes.install(this);
 	}
 
 	public int httpPort() {

@@ -726,7 +726,8 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 									}
 									destination += "|" + lat + "," + lon;
 
-								} else {
+								}
+								if (index == 5) {
 									if (destination.startsWith("|")) {
 										destination = destination.substring(1);
 									}
@@ -1515,7 +1516,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 
 	}
 
-	private void addMyCircle(AddMyCircleEvent event) {
+	public void addMyCircle(AddMyCircleEvent event) {
 		if (!event.isIs_company()) {
 			if (circle_overlay != null) {
 				circle_overlay.remove();
@@ -1565,7 +1566,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 		}
 	}
 
-	private void huaQuan(HuaQuanEvent event) {
+	public void huaQuan(HuaQuanEvent event) {
 
 		doCleanPolygon();
 		if (event.points != null && event.points.size() > 0) {
