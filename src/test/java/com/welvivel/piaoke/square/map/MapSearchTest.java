@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,9 +111,15 @@ public class MapSearchTest extends BackendTestCase {
 	}
 
 	private void open() throws Exception {
-		activity = Robolectric.buildActivity(ZhaoFangActivity.class).setup().get();
+		ActivityController<ZhaoFangActivity> c = Robolectric.buildActivity(ZhaoFangActivity.class).create().start().resume();
+		activity = c.get();
 		fragment = (NewZhaoFangFragment) activity.getSupportFragmentManager().findFragmentById(R.id.zhaofang_container);
 		map = fragment.getMapView().getMap();
+		// the first load goes out before the map is laid out, at the stand-in's start (Beijing); it
+		// is answered before the map shows, so that it can't come last and wipe the markers
+		shadowOf(Looper.getMainLooper()).idle();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		c.visible();
 		waitFor(() -> names().equals(set("人民广场公寓", "福州路花苑")));
 	}
 
@@ -254,6 +261,7 @@ public class MapSearchTest extends BackendTestCase {
 
 	@Test
 	public void subwayButtonListsTheLinesAndShowsOneLinesStationsAndRoute() throws Exception {
+		AtomicInteger nearby = Hits.count(backend, "/index/nearby");
 		open();
 		click(R.id.metro_button);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SubWayLineDialog);
@@ -263,7 +271,12 @@ public class MapSearchTest extends BackendTestCase {
 			lines.add(((TextView) rows.getChildAt(i).findViewById(R.id.text)).getText().toString());
 		assertEquals(Arrays.asList("1号线", "2号线", "10号线"), lines);
 
+		// choosing a line first reloads the current box, then zooms out to the stations: that
+		// reload is let through before the zoom, so that it can't answer last and wipe the stations
+		int loads = nearby.get();
 		rows.getChildAt(1).performClick();
+		for (long end = System.currentTimeMillis() + 5000; nearby.get() == loads && System.currentTimeMillis() < end;)
+			Thread.sleep(10);
 		waitFor(() -> names().containsAll(set("人民广场站", "南京东路站", "陆家嘴站")) && MapProbe.count(map, PolylineOptions.class) == 1);
 		assertEquals(12f, map.getMapStatus().zoom, 0);
 		assertFalse(names().contains("徐家汇站")); // line 1 only
@@ -303,6 +316,7 @@ public class MapSearchTest extends BackendTestCase {
 		// a company the commute service doesn't know: the times come from the Baidu route matrix
 		click(R.id.right_menu);
 		click(R.id.tv_change_boy);
+		waitFor(() -> names().equals(set("人民广场公寓", "福州路花苑")));
 		signIn("10001", "99");
 		click(R.id.tv_change_girl);
 		waitFor(() -> baidu.get() > 0 && names().size() == 7 && names().iterator().next().endsWith("分钟内"));
