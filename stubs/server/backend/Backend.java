@@ -90,6 +90,7 @@ public class Backend {
 		routes.put("/comment/comment_list", this::comments);
 		http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
 		http.createContext("/", this::serve);
+		MapRoutes.install(this);
 	}
 
 	public int httpPort() {

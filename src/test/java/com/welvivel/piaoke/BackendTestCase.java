@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 
 import backend.Backend;
@@ -30,6 +31,14 @@ public abstract class BackendTestCase {
 		System.clearProperty("piaoke.server");
 		System.clearProperty("backend.httpPort");
 		System.clearProperty("backend.chatPort");
+	}
+
+	/** Each test is a new boot, whose clock starts again: clicks of an earlier test don't count. */
+	@Before
+	public void newClickWindow() throws Exception {
+		java.lang.reflect.Field last = com.jack.utils.BtnClickUtils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, Long.MIN_VALUE / 2);
 	}
 
 	/** Runs main-looper posts until the condition holds (at most 5 s). */
