@@ -84,6 +84,10 @@ public class Backend {
 		routes.put("/user/login", this::login);
 		routes.put("/user/register", this::register);
 		routes.put("/user/modify", this::modify);
+		routes.put("/rentmanage/query", this::rent);
+		routes.put("/rentmanage/update", this::updateRent);
+		routes.put("/pingpay/create_order", this::createOrder);
+		routes.put("/index/app_banner", c -> withList(result(200, "成功"), list("banners")));
 		chat = new ChatServer(this, address, chatPort);
 		routes.put("/index/my_charges_list", this::myListings);
 		routes.put("/index/my_charges_del", this::delListing);
@@ -285,6 +289,104 @@ public class Backend {
 		JsonObject u = c.user();
 		u.addProperty("nickname", c.need("nickname", "昵称不能为空").trim());
 		return userAnswer(u, "修改成功");
+	}
+
+	static final String[] RENT_FIELDS = { "owner", "rent", "style", "join_time", "rent_time", "accout_type", "accout_number", "rent_remind" };
+	static final List<String> ACCOUNT_TYPES = List.of("支付宝", "微信", "银联", "百度钱包");
+
+	static JsonObject withList(JsonObject o, JsonArray list) {
+		o.add("list", list.deepCopy());
+		return o;
+	}
+
+	/** The user's rent record (seed "rents", keyed by uid); an empty one (balances 0) when none is on file. */
+	JsonObject rentOf(String uid) {
+		JsonObject r = find("rents", "uid", uid);
+		if (r == null) {
+			r = new JsonObject();
+			r.addProperty("uid", uid);
+			for (String f : RENT_FIELDS)
+				r.addProperty(f, "");
+			r.addProperty("rent_yue", "0");
+			r.addProperty("rent_redenvelope", "0");
+		}
+		return r;
+	}
+
+	/** The record as the app reads it (RentEntity), with sum_rent = rent x the months of style ("0,N"). */
+	static JsonObject rentAnswer(JsonObject r, String msg) {
+		JsonObject d = r.deepCopy();
+		d.remove("uid");
+		String rent = d.get("rent").getAsString(), style = d.get("style").getAsString();
+		d.addProperty("sum_rent", rent.isEmpty() || style.isEmpty() ? "0"
+				: String.valueOf(Integer.parseInt(rent) * Integer.parseInt(style.substring(2))));
+		JsonObject o = result(200, msg);
+		o.add("data", d);
+		return o;
+	}
+
+	JsonObject rent(Call c) {
+		return rentAnswer(rentOf(c.user().get("uid").getAsString()), "成功");
+	}
+
+	/** The posted rent form (RENT_FIELDS), checked as the server checks it; refuses with stat 400. */
+	static JsonObject rentForm(Call c) {
+		JsonObject f = new JsonObject();
+		f.addProperty("owner", c.need("owner", "请输入房东名字").trim());
+		if (f.get("owner").getAsString().length() > 20)
+			throw new Refusal(400, "房东名字太长");
+		f.addProperty("rent", c.need("rent", "请输入月租价格").trim());
+		if (!f.get("rent").getAsString().matches("[1-9]\\d{0,5}"))
+			throw new Refusal(400, "月租价格须为整数");
+		f.addProperty("style", c.param("style"));
+		if (!c.param("style").matches("0,(1|3|6|12)"))
+			throw new Refusal(400, "请选择交付方式");
+		f.addProperty("join_time", c.need("join_time", "请选择入住时间"));
+		try {
+			java.time.LocalDate.parse(c.param("join_time"));
+		} catch (java.time.format.DateTimeParseException e) {
+			throw new Refusal(400, "入住时间不对");
+		}
+		f.addProperty("rent_time", c.need("rent_time", "请选择交租日"));
+		if (!c.param("rent_time").matches("[1-9]|[12]\\d|3[01]"))
+			throw new Refusal(400, "交租日须在1到31日之间");
+		f.addProperty("accout_type", c.param("accout_type"));
+		if (!ACCOUNT_TYPES.contains(c.param("accout_type")))
+			throw new Refusal(400, "请选择账户类型");
+		f.addProperty("accout_number", c.need("accout_number", "请输入房东帐号").trim());
+		if (!f.get("accout_number").getAsString().matches("[0-9A-Za-z]{4,32}"))
+			throw new Refusal(400, "房东帐号不对");
+		f.addProperty("rent_remind", c.param("rent_remind").equals("1") ? "1" : "2");
+		return f;
+	}
+
+	/** Saves the posted form as the user's rent record (balances kept). */
+	JsonObject updateRent(Call c) {
+		String uid = c.user().get("uid").getAsString();
+		JsonObject form = rentForm(c);
+		JsonObject r = find("rents", "uid", uid);
+		if (r == null)
+			list("rents").add(r = rentOf(uid));
+		for (String f : RENT_FIELDS)
+			r.add(f, form.get(f));
+		r.addProperty("client_ip", c.ex.getRemoteAddress().getAddress().getHostAddress());
+		return rentAnswer(r, "更新成功");
+	}
+
+	/** A payment order (seed "rent_orders") for the posted form: rent x months in yuan, unpaid until a payment says otherwise. */
+	JsonObject createOrder(Call c) {
+		String uid = c.user().get("uid").getAsString();
+		JsonObject form = rentForm(c);
+		JsonObject order = new JsonObject();
+		order.addProperty("order_no", "R" + uid + System.currentTimeMillis() % 1000000000L + list("rent_orders").size());
+		order.addProperty("uid", uid);
+		order.addProperty("amount", Integer.parseInt(form.get("rent").getAsString())
+				* Integer.parseInt(form.get("style").getAsString().substring(2)));
+		order.addProperty("paid", false);
+		list("rent_orders").add(order);
+		JsonObject o = result(200, "下单成功");
+		o.add("order_no", order.get("order_no"));
+		return o;
 	}
 
 	static final int PAGE_SIZE = 10;
