@@ -337,7 +337,7 @@ public class Backend {
 			throw new Refusal(400, "房东名字太长");
 		f.addProperty("rent", c.need("rent", "请输入月租价格").trim());
 		if (!f.get("rent").getAsString().matches("[1-9]\\d{0,5}"))
-			throw new Refusal(400, "月租价格须为整数");
+			throw new Refusal(400, "月租价格须为正整数");
 		f.addProperty("style", c.param("style"));
 		if (!c.param("style").matches("0,(1|3|6|12)"))
 			throw new Refusal(400, "请选择交付方式");
