@@ -95,6 +95,7 @@ public class Backend {
 		http = HttpServer.create(new InetSocketAddress(address, httpPort), 0);
 		http.createContext("/", this::serve);
 		MapRoutes.install(this);
+		SquareRoutes.install(this);
 	}
 
 	public int httpPort() {

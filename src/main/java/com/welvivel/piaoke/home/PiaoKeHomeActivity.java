@@ -18,6 +18,8 @@ import com.welvivel.piaoke.msg.dbhelper.DBChatLstManager;
 import com.welvivel.piaoke.msg.entity.DBChatLstEntity;
 import com.welvivel.piaoke.msg.receiver.UpdateChatMsgTotalReceiver;
 import com.welvivel.piaoke.msg.tool.Utils;
+import com.welvivel.piaoke.square.SpecialSellFragment;
+import com.welvivel.piaoke.square.SquareFragment;
 import com.welvivel.piaoke.userinfo.MyUserInfoFragment;
 
 /**
@@ -138,6 +140,10 @@ public class PiaoKeHomeActivity extends BaseFragmentActivity implements Navigati
 	/** 各个 tab 的界面 */
 	private Fragment createTab(int index) {
 		switch (index) {
+		case 0:
+			return new SpecialSellFragment();
+		case 1:
+			return new SquareFragment(this);
 		case MSG_TAB:
 			return new MsgFragment();
 		case 3:

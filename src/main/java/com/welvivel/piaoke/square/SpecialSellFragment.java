@@ -440,9 +440,8 @@ public class SpecialSellFragment extends BaseFragment implements View.OnClickLis
 		@Override
 		public void handleMessage(Message msg) {
 
-			// Post-increment: the pager receives pos before the step. onPageSelected then
-			// overwrites pos with the page actually shown.
-			viewPager.setCurrentItem(pos++);
+			// The next page: onPageSelected then sets pos to the page actually shown.
+			viewPager.setCurrentItem(++pos);
 		}
 
 	};

@@ -34,6 +34,7 @@ import com.welvivel.piaoke.square.entity.MapEntity;
 import com.welvivel.piaoke.square.entity.MapListEntity;
 import com.welvivel.piaoke.square.linghongbao.LingHongBaoActivity;
 import com.welvivel.piaoke.square.map.ZhaoFangActivity;
+import com.welvivel.piaoke.square.search.BrandSelectAdapter;
 import com.welvivel.piaoke.square.xiaoqu.XiaoQuDetailActivity;
 import com.welvivel.piaoke.square.zhuanyongjing.ZhuanYongJingActivity;
 import com.welvivel.piaoke.square.zhujinguanli.ZhuJinGuanLiActivity;

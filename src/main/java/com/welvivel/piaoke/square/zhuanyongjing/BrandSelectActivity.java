@@ -21,7 +21,7 @@ import com.welvivel.piaoke.PiaoKeApplication;
 import com.welvivel.piaoke.R;
 import com.welvivel.piaoke.login.LoginActivity;
 import com.welvivel.piaoke.pull.widget.PullToRefreshView;
-import com.welvivel.piaoke.square.BrandSelectAdapter;
+import com.welvivel.piaoke.square.search.BrandSelectAdapter;
 import com.welvivel.piaoke.square.entity.MapEntity;
 import com.welvivel.piaoke.square.entity.MapListEntity;
 import com.welvivel.piaoke.views.CustomProgressDialog;
