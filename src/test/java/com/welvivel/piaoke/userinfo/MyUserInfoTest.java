@@ -34,8 +34,10 @@ public class MyUserInfoTest {
 		return home;
 	}
 
+	/** A text of the 我的 tab (the tab shown last; the 首页 tab has a title too). */
 	private static String text(PiaoKeHomeActivity home, int id) {
-		return ((TextView) home.findViewById(id)).getText().toString();
+		return ((TextView) home.getSupportFragmentManager().findFragmentById(R.id.home_content).getView().findViewById(id))
+				.getText().toString();
 	}
 
 	private static String next(PiaoKeHomeActivity home) {
