@@ -3,9 +3,12 @@ package com.welvivel.piaoke;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,10 +16,14 @@ import android.widget.ListView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.welvivel.piaoke.home.MainActivity;
@@ -27,6 +34,9 @@ import com.welvivel.piaoke.msg.ChatPeer;
 import com.welvivel.piaoke.msg.socket.service.ChatService;
 import com.welvivel.piaoke.msg.tool.Utils;
 import com.welvivel.piaoke.pull.widget.PullToRefreshView;
+import com.welvivel.piaoke.square.map.ShanghaiGeocoder;
+import com.welvivel.piaoke.square.map.ZhaoFangActivity;
+import com.welvivel.piaoke.square.xiaoqu.XiaoQuDetailActivity;
 import com.welvivel.piaoke.userinfo.addcompany.AddCompanyActivity;
 
 /**
@@ -35,8 +45,20 @@ import com.welvivel.piaoke.userinfo.addcompany.AddCompanyActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShanghaiGeocoder.class)
 public class StartApp extends BackendTestCase {
 	private int shot;
+
+	/** The device is at 人民广场, Shanghai. */
+	@Before
+	public void locate() {
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(31.2304);
+		here.setLongitude(121.4737);
+		here.setAccuracy(30);
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.simulateLocation(here);
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -88,6 +110,22 @@ public class StartApp extends BackendTestCase {
 				.setup().get();
 		waitFor(() -> ((ListView) company.findViewById(R.id.pull_to_refresh_listview)).getCount() > 2);
 		screenshot(company, "my_company");
+
+		// the map search from the 首页 tab's 找房 tile: the estates near here, and one of them opened
+		home.findViewById(R.id.tab_home).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		screenshot(home, "home_tab");
+		((android.view.ViewGroup) home.findViewById(R.id.home_content)).getChildAt(0).findViewById(R.id.zhaofang_ly).performClick();
+		ActivityController<ZhaoFangActivity> map = Robolectric.buildActivity(ZhaoFangActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		map.get().findViewById(R.id.right_menu).performClick();
+		PullToRefreshView estates = (PullToRefreshView) map.get().findViewById(R.id.pull_to_refresh_listview);
+		waitFor(() -> estates.getAdapter().getCount() > 2);
+		screenshot(map.get(), "map_search_list");
+		estates.performItemClick(null, 1, 0);
+		Activity estate = Robolectric.buildActivity(XiaoQuDetailActivity.class,
+				shadowOf(map.get()).getNextStartedActivity()).setup().get();
+		screenshot(estate, "estate");
 	}
 
 	private void screenshot(Activity activity, String name) throws Exception {
