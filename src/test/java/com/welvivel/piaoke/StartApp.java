@@ -111,6 +111,9 @@ public class StartApp extends BackendTestCase {
 		waitFor(() -> ((ListView) company.findViewById(R.id.pull_to_refresh_listview)).getCount() > 2);
 		screenshot(company, "my_company");
 
+		home.findViewById(R.id.tab_square).performClick();
+		screenshot(home, "square_tab");
+
 		// the map search from the 首页 tab's 找房 tile: the estates near here, and one of them opened
 		home.findViewById(R.id.tab_home).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -134,6 +137,11 @@ public class StartApp extends BackendTestCase {
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");
+		if (shot == 0 && dir.listFiles() != null) {
+			for (File old : dir.listFiles()) {
+				old.delete();
+			}
+		}
 		dir.mkdirs();
 		File file = new File(dir, String.format("%02d_%s.png", ++shot, name));
 		try (FileOutputStream out = new FileOutputStream(file)) {
