@@ -127,6 +127,7 @@ public class ChatTest extends ChatTestCase {
 		startChat();
 		PiaoKeHomeActivity home = openMsgTab();
 		ListView list = (ListView) home.findViewById(R.id.mConversationMsgLst);
+		View tab = (View) list.getParent().getParent(); // the other tabs have their own title bars
 		try (ChatPeer li = new ChatPeer(backend.chatPort(), "10002");
 				ChatPeer zhang = new ChatPeer(backend.chatPort(), "10003")) {
 			say(li, "一");
@@ -144,16 +145,16 @@ public class ChatTest extends ChatTestCase {
 
 		// without the session cookie the server refuses with stat 500: its msg is shown, nothing is cleared
 		PiaoKeApplication.removeAllCookie();
-		home.findViewById(R.id.topRightBtn).performClick();
+		tab.findViewById(R.id.topRightBtn).performClick();
 		confirm("是否清空所有会话？");
 		waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, rows(list).getCount());
 
 		signIn("13800000001");
-		home.findViewById(R.id.topRightBtn).performClick();
+		tab.findViewById(R.id.topRightBtn).performClick();
 		confirm("是否清空所有会话？");
 		waitFor(() -> rows(list).getCount() == 0);
-		assertEquals("暂无聊天消息", ((TextView) home.findViewById(R.id.msgInfoTv)).getText().toString());
+		assertEquals("暂无聊天消息", ((TextView) tab.findViewById(R.id.msgInfoTv)).getText().toString());
 		assertNull(DBChatLstManager.getInstance().getCacheEntity(MID, "10001"));
 		assertTrue(MsgDetailDBManager.getInstance().getChatList(MID, 1).isEmpty());
 	}

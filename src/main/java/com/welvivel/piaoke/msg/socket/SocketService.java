@@ -137,7 +137,7 @@ public class SocketService {
 					}
 				}, HEART_TIME, HEART_TIME, TimeUnit.MILLISECONDS);
 				String line;
-				while ((line = in.readLine()) != null) {
+				while ((line = in.readLine()) != null && !closed) {
 					try {
 						filter.filterMsg(line);
 					} catch (RuntimeException e) {

@@ -82,7 +82,6 @@ public class ChatService extends Service implements NetWorkReceiver.NetWorkListe
 		super.onCreate();
 		dealSocketMsg = new DealSocketMsg();
 		dealSocketMsg.setNotifyContext(this);
-		dealSocketMsg.startSocket();
 
 		// 注册网络监听
 		NetWorkReceiver mReceiver = new NetWorkReceiver();
@@ -98,6 +97,8 @@ public class ChatService extends Service implements NetWorkReceiver.NetWorkListe
 		socketFilter.addAction("com.welvivel.piaoke.socket.shutdown");
 		socketFilter.addAction("com.welvivel.piaoke.socket.connect");
 		registerReceiver(socketReceiver, socketFilter);
+		// 先注册监听, 连接成功的广播才收得到
+		dealSocketMsg.startSocket();
 	}
 
 	@Override
