@@ -4,14 +4,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
 
 import backend.Backend;
+
+import com.jack.lib.AppException;
+import com.jack.lib.net.RequestInformation;
+import com.jack.lib.net.callback.JsonCallback;
+import com.welvivel.piaoke.login.LoginActivity;
 
 /** Runs the backend stand-in on a free port and points the app's requests at it. */
 public abstract class BackendTestCase {
@@ -39,6 +47,34 @@ public abstract class BackendTestCase {
 		java.lang.reflect.Field last = com.jack.utils.BtnClickUtils.class.getDeclaredField("lastClickTime");
 		last.setAccessible(true);
 		last.setLong(null, Long.MIN_VALUE / 2);
+	}
+
+	/** Signs in through the login screen (session cookie and stored user); the seeded password is 123456. */
+	protected static void signIn(String phone) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.phone_et)).setText(phone);
+		((EditText) login.findViewById(R.id.password_et)).setText("123456");
+		login.findViewById(R.id.login_bt).performClick();
+		waitFor(login::isFinishing);
+	}
+
+	/** Sends the request through the app's client and waits for its parsed answer. */
+	protected static <T> T answer(RequestInformation request, Class<T> type) throws Exception {
+		AtomicReference<T> result = new AtomicReference<>();
+		request.setCallback(new JsonCallback<T>() {
+			@Override
+			public void onCallback(T callback) {
+				result.set(callback);
+			}
+
+			@Override
+			public void onFailure(AppException e) {
+				throw new AssertionError(e);
+			}
+		}.setReturnType(type));
+		request.execute();
+		waitFor(() -> result.get() != null);
+		return result.get();
 	}
 
 	/** Runs main-looper posts until the condition holds (at most 5 s). */

@@ -34,7 +34,6 @@ import com.welvivel.piaoke.msg.ChatPeer;
 import com.welvivel.piaoke.msg.socket.service.ChatService;
 import com.welvivel.piaoke.msg.tool.Utils;
 import com.welvivel.piaoke.pull.widget.PullToRefreshView;
-import com.welvivel.piaoke.square.map.ShanghaiGeocoder;
 import com.welvivel.piaoke.square.map.ZhaoFangActivity;
 import com.welvivel.piaoke.square.xiaoqu.XiaoQuDetailActivity;
 import com.welvivel.piaoke.userinfo.addcompany.AddCompanyActivity;
@@ -45,7 +44,7 @@ import com.welvivel.piaoke.userinfo.addcompany.AddCompanyActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShanghaiGeocoder.class)
+@Config(shadows = CityGeocoder.class)
 public class StartApp extends BackendTestCase {
 	private int shot;
 

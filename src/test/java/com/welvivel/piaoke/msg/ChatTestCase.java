@@ -6,7 +6,6 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import com.welvivel.piaoke.BackendTestCase;
 import com.welvivel.piaoke.PiaoKeApplication;
 import com.welvivel.piaoke.R;
 import com.welvivel.piaoke.home.PiaoKeHomeActivity;
-import com.welvivel.piaoke.login.LoginActivity;
 import com.welvivel.piaoke.msg.dbhelper.ChatFriendDBManager;
 import com.welvivel.piaoke.msg.dbhelper.DBChatLstManager;
 import com.welvivel.piaoke.msg.dbhelper.MsgDetailDBManager;
@@ -76,14 +74,6 @@ public abstract class ChatTestCase extends BackendTestCase {
 		return f;
 	}
 
-	/** Signs in through the login screen (session cookie and stored user). */
-	protected void signIn(String phone) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.phone_et)).setText(phone);
-		((EditText) login.findViewById(R.id.password_et)).setText("123456");
-		login.findViewById(R.id.login_bt).performClick();
-		waitFor(login::isFinishing);
-	}
 
 	/** Signs 小王 (10001) in and runs the ChatService that sign-in starts until its socket is logged in. */
 	protected void startChat() throws Exception {

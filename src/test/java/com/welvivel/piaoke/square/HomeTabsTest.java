@@ -42,7 +42,7 @@ import com.welvivel.piaoke.pull.widget.PullToRefreshView;
 import com.welvivel.piaoke.qiuzu.QiuZuDetailActivity;
 import com.welvivel.piaoke.square.entity.MapEntity;
 import com.welvivel.piaoke.square.linghongbao.LingHongBaoActivity;
-import com.welvivel.piaoke.square.map.ShanghaiGeocoder;
+import com.welvivel.piaoke.CityGeocoder;
 import com.welvivel.piaoke.square.map.ZhaoFangActivity;
 import com.welvivel.piaoke.square.xiaoqu.XiaoQuDetailActivity;
 import com.welvivel.piaoke.square.zhuanyongjing.BrandSelectActivity;
@@ -51,7 +51,7 @@ import com.welvivel.piaoke.square.zhujinguanli.ZhuJinGuanLiActivity;
 import com.welvivel.piaoke.views.viewpager.entity.ProductEntity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShanghaiGeocoder.class)
+@Config(shadows = CityGeocoder.class)
 public class HomeTabsTest extends BackendTestCase {
 	static final int[] GATED = { R.id.zhujinggaunli_ly, R.id.zhuanyongjing_ly, R.id.linghongbao_ly };
 	static final Class<?>[] GATED_SCREENS = { ZhuJinGuanLiActivity.class, ZhuanYongJingActivity.class, LingHongBaoActivity.class };

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,9 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
-import com.jack.lib.AppException;
 import com.jack.lib.net.RequestInformation;
-import com.jack.lib.net.callback.JsonCallback;
 import com.jack.utils.JsonParser;
 import com.welvivel.piaoke.BackendTestCase;
 import com.welvivel.piaoke.BaseEntity;
@@ -37,22 +34,7 @@ public class SquareRulesTest extends BackendTestCase {
 
 	/** Sends the GET through the app's client and waits for its parsed answer. */
 	private static <T extends BaseEntity> T get(String url, Class<T> type) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		RequestInformation request = new RequestInformation(url, "GET");
-		request.setCallback(new JsonCallback<T>() {
-			@Override
-			public void onCallback(T callback) {
-				result.set(callback);
-			}
-
-			@Override
-			public void onFailure(AppException e) {
-				throw new AssertionError(e);
-			}
-		}.setReturnType(type));
-		request.execute();
-		waitFor(() -> result.get() != null);
-		return result.get();
+		return answer(new RequestInformation(url, "GET"), type);
 	}
 
 	private static MapListEntity search(String query) throws Exception {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.welvivel.piaoke.CityGeocoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,14 +40,6 @@ import com.welvivel.piaoke.userinfo.addcompany.entity.CompanyEntity;
 public class CompanyTest extends BackendTestCase {
 
 	private static final double[] PEOPLES_SQUARE = { 31.2304, 121.4737 };
-
-	private static void signIn() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.phone_et)).setText("13800000001");
-		((EditText) login.findViewById(R.id.password_et)).setText("123456");
-		login.findViewById(R.id.login_bt).performClick();
-		waitFor(login::isFinishing);
-	}
 
 	private static ListView list(Activity a, int id) {
 		return (ListView) a.findViewById(id);
@@ -76,7 +69,7 @@ public class CompanyTest extends BackendTestCase {
 
 	@Test
 	public void companyIsSearchedPickedAddedListedAndDeleted() throws Exception {
-		signIn();
+		signIn("13800000001");
 		locate(PEOPLES_SQUARE[0], PEOPLES_SQUARE[1]);
 		AddCompanyActivity add = Robolectric.buildActivity(AddCompanyActivity.class).setup().get();
 		ListView mine = list(add, R.id.pull_to_refresh_listview);
@@ -122,7 +115,7 @@ public class CompanyTest extends BackendTestCase {
 
 	@Test
 	public void addIsCheckedBeforeAndAtTheServer() throws Exception {
-		signIn();
+		signIn("13800000001");
 		AddCompanyActivity add = Robolectric.buildActivity(AddCompanyActivity.class).setup().get();
 		EditText address = (EditText) add.findViewById(R.id.address_et);
 		EditText company = (EditText) add.findViewById(R.id.company_et);
@@ -167,7 +160,7 @@ public class CompanyTest extends BackendTestCase {
 
 	@Test
 	public void pickerFollowsTheCityPagesAndAnswersOnBack() throws Exception {
-		signIn();
+		signIn("13800000001");
 		CompanySelectActivity pick = Robolectric.buildActivity(CompanySelectActivity.class).setup().get();
 		// no located city: no request
 		((EditText) pick.findViewById(R.id.tv_serach)).setText("科技");

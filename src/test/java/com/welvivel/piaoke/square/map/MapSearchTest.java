@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import com.welvivel.piaoke.CityGeocoder;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -66,7 +67,7 @@ import org.robolectric.shadows.ShadowToast;
 import backend.Hits;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShanghaiGeocoder.class)
+@Config(shadows = CityGeocoder.class)
 public class MapSearchTest extends BackendTestCase {
 	static final LatLng HOME = new LatLng(31.2304, 121.4737); // 人民广场
 	static final LatLng ESTATE_1 = new LatLng(31.2308, 121.4741), ESTATE_3 = new LatLng(31.2335, 121.4760);

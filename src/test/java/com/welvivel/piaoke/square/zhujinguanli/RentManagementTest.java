@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
@@ -26,19 +25,11 @@ import com.pingplusplus.libone.PayActivity;
 import com.welvivel.piaoke.BackendTestCase;
 import com.welvivel.piaoke.PiaoKeApplication;
 import com.welvivel.piaoke.R;
-import com.welvivel.piaoke.login.LoginActivity;
 import com.welvivel.piaoke.views.EditTextDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RentManagementTest extends BackendTestCase {
 
-	static void signIn(String phone) throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.phone_et)).setText(phone);
-		((EditText) login.findViewById(R.id.password_et)).setText("123456");
-		login.findViewById(R.id.login_bt).performClick();
-		waitFor(login::isFinishing);
-	}
 
 	static void toast(String text) throws Exception {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));

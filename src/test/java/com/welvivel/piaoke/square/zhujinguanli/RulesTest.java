@@ -1,6 +1,5 @@
 package com.welvivel.piaoke.square.zhujinguanli;
 
-import static com.welvivel.piaoke.square.zhujinguanli.RentManagementTest.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,44 +13,21 @@ import android.widget.Button;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import com.jack.lib.AppException;
 import com.jack.lib.net.RequestInformation;
-import com.jack.lib.net.callback.JsonCallback;
 import com.pingplusplus.libone.PayActivity;
 import com.welvivel.piaoke.BackendTestCase;
-import com.welvivel.piaoke.BaseEntity;
 import com.welvivel.piaoke.views.viewpager.LoopViewPager;
 import com.welvivel.piaoke.views.viewpager.MyPageAdapter;
 import com.welvivel.piaoke.views.viewpager.entity.AdvListEntity;
 
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends BackendTestCase {
-
-	/** Sends the request through the app's client and waits for its parsed answer. */
-	private static <T extends BaseEntity> T answer(RequestInformation request, Class<T> type) throws Exception {
-		AtomicReference<T> result = new AtomicReference<>();
-		request.setCallback(new JsonCallback<T>() {
-			@Override
-			public void onCallback(T callback) {
-				result.set(callback);
-			}
-
-			@Override
-			public void onFailure(AppException e) {
-				throw new AssertionError(e);
-			}
-		}.setReturnType(type));
-		request.execute();
-		waitFor(() -> result.get() != null);
-		return result.get();
-	}
 
 	@Test
 	public void bannersLoopInTheLoopViewPager() throws Exception {

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -47,14 +46,10 @@ public class MyVideoTest extends BackendTestCase {
 	private SwipeListView list;
 
 	@Before
-	public void signIn() throws Exception {
+	public void freshBackendAndSignIn() throws Exception {
 		stopBackend(); // deletes change the data: a fresh backend for each test
 		startBackend();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.phone_et)).setText("13800000001");
-		((EditText) login.findViewById(R.id.password_et)).setText("123456");
-		login.findViewById(R.id.login_bt).performClick();
-		waitFor(login::isFinishing);
+		signIn("13800000001");
 	}
 
 	private void open(int rows) throws Exception {
