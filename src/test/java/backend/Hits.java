@@ -1,8 +1,10 @@
 package backend;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Counts the calls a running backend gets on one path. */
+/** Counts the calls a running backend gets on one path, or keeps a parameter of each. */
 public final class Hits {
 
 	public static AtomicInteger count(Backend backend, String path) {
@@ -13,5 +15,15 @@ public final class Hits {
 			return handler.handle(c);
 		});
 		return n;
+	}
+
+	public static List<String> params(Backend backend, String path, String name) {
+		final Backend.Handler handler = backend.routes.get(path);
+		final List<String> seen = new CopyOnWriteArrayList<>();
+		backend.routes.put(path, c -> {
+			seen.add(c.param(name));
+			return handler.handle(c);
+		});
+		return seen;
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -20,6 +22,7 @@ import com.jack.lib.AppException;
 import com.jack.lib.net.RequestInformation;
 import com.jack.lib.net.callback.JsonCallback;
 import com.welvivel.piaoke.login.LoginActivity;
+import com.welvivel.piaoke.pull.widget.PullToRefreshView;
 
 /** Runs the backend stand-in on a free port and points the app's requests at it. */
 public abstract class BackendTestCase {
@@ -56,6 +59,21 @@ public abstract class BackendTestCase {
 		((EditText) login.findViewById(R.id.password_et)).setText("123456");
 		login.findViewById(R.id.login_bt).performClick();
 		waitFor(login::isFinishing);
+	}
+
+	/** The list's load-more row: its first footer. */
+	private static ViewGroup footer(PullToRefreshView list) {
+		return (ViewGroup) list.getAdapter().getView(list.getCount() - list.getFooterViewsCount(), null, list);
+	}
+
+	protected static boolean footerShown(PullToRefreshView list) {
+		return footer(list).getChildAt(0).getVisibility() == View.VISIBLE;
+	}
+
+	/** Taps the shown load-more footer, as at the end of the list. */
+	protected static void tapFooter(PullToRefreshView list) {
+		assertTrue(footerShown(list));
+		footer(list).performClick();
 	}
 
 	/** Sends the request through the app's client and waits for its parsed answer. */

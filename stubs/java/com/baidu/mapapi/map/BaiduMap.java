@@ -156,6 +156,13 @@ public class BaiduMap {
 		}
 	}
 
+	/** Called by MapView.onDestroy: the listeners are dropped, so nothing is called back. */
+	void destroy() {
+		statusListener = null;
+		loadedCallback = null;
+		markerListener = null;
+	}
+
 	/** Called by the MapView on each layout; the first one loads the map. */
 	void laidOut() {
 		if (!laidOut) {

@@ -51,7 +51,7 @@ public class MapView extends FrameLayout {
 		zoomControls.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
-	/** Lifecycle calls: the stand-in map holds nothing to pause, resume or free. */
+	/** Lifecycle calls: the stand-in map holds nothing to pause or resume; destroyed, it calls nothing back. */
 	public void onResume() {
 	}
 
@@ -59,6 +59,7 @@ public class MapView extends FrameLayout {
 	}
 
 	public void onDestroy() {
+		map.destroy();
 	}
 
 	@Override

@@ -23,4 +23,13 @@ public class SupportMapFragment extends Fragment {
 	public MapView getMapView() {
 		return mapView;
 	}
+
+	/** A destroyed fragment's map calls nothing back. */
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+	}
 }

@@ -93,6 +93,7 @@ public class ChatMsgActivity extends BaseActivity implements TitleNavView.TitleL
 		chatList.setAdapter(adapter);
 		chatList.setOnRefreshListener(this);
 		chatList.setOnItemClickListener(this);
+		chatList.enableFooter(false);
 	}
 
 	@Override

@@ -233,7 +233,7 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 		if (entity != null) {
 			showDelConversationDialog(entity);
 		}
-		return false;
+		return true;
 	}
 
 	/**

@@ -17,11 +17,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -37,10 +41,12 @@ import com.welvivel.piaoke.home.MainActivity;
 import com.welvivel.piaoke.home.PiaoKeHomeActivity;
 import com.welvivel.piaoke.msg.dbhelper.DBChatLstManager;
 import com.welvivel.piaoke.msg.dbhelper.MsgDetailDBManager;
+import com.welvivel.piaoke.msg.entity.DBChatLstEntity;
 import com.welvivel.piaoke.msg.entity.DBChatMsgEntity;
 import com.welvivel.piaoke.msg.socket.SocketConnectReceiver;
 import com.welvivel.piaoke.msg.socket.SocketManager;
 import com.welvivel.piaoke.msg.tool.Utils;
+import com.welvivel.piaoke.pull.widget.PullToRefreshView;
 import com.welvivel.piaoke.userinfo.setting.SettingActivity;
 import com.welvivel.piaoke.views.CustomDialog;
 
@@ -136,7 +142,9 @@ public class ChatTest extends ChatTestCase {
 			waitFor(() -> rows(list).getCount() == 2);
 		}
 		assertEquals("小张", row(list, 0, R.id.conversation_nickname));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 0);
+		while (shadowOf(app).getNextStartedActivity() != null);
+		longPress(list, 1);
+		assertNull(shadowOf(app).getNextStartedActivity()); // the press opens no chat behind the dialog
 		confirm("是否删除该会话？");
 		waitFor(() -> rows(list).getCount() == 1);
 		assertEquals("小李", row(list, 0, R.id.conversation_nickname));
@@ -157,6 +165,38 @@ public class ChatTest extends ChatTestCase {
 		assertEquals("暂无聊天消息", ((TextView) tab.findViewById(R.id.msgInfoTv)).getText().toString());
 		assertNull(DBChatLstManager.getInstance().getCacheEntity(MID, "10001"));
 		assertTrue(MsgDetailDBManager.getInstance().getChatList(MID, 1).isEmpty());
+	}
+
+	/** A finger held on the list's row at position until the long press fires, then lifted. */
+	private static void longPress(ListView list, int position) {
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		float x = row.getLeft() + 10, y = row.getTop() + row.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void conversationListShowsTwentyAndTheFooterLoadsTheRest() throws Exception {
+		signIn("13800000001");
+		for (int i = 1; i <= 23; i++) {
+			DBChatLstEntity c = new DBChatLstEntity();
+			c.setMid("10001_" + (20000 + i));
+			c.setOwnerUid(10001);
+			c.setLstTime(String.valueOf(i * 1000));
+			c.setSyncNetTime(c.getLstTime());
+			c.setNewMsgTotal(1);
+			DBChatLstManager.getInstance().insertDBLstEntity(c);
+		}
+		PullToRefreshView list = (PullToRefreshView) openMsgTab().findViewById(R.id.mConversationMsgLst);
+		assertEquals(20, rows(list).getCount());
+		tapFooter(list);
+		assertEquals(23, rows(list).getCount());
+		assertEquals("10001_20001", ((DBChatLstEntity) rows(list).getItem(22)).getMid());
+		tapFooter(list); // nothing older: the footer hides
+		assertFalse(footerShown(list));
 	}
 
 	@Test

@@ -41,18 +41,17 @@ public class PullToRefreshViewTest {
 	}
 
 	@Test
-	public void footerLoadsMoreOnlyWhenEnabled() {
+	public void footerStartsOnAndHidesWhenALoadAddsNothing() {
 		tapFooter();
-		assertEquals(List.of(), modes);
+		assertEquals(List.of(1), modes);
+		list.onRefreshComplete(1, true); // no rows came
+		tapFooter();
+		assertEquals(List.of(1), modes);
 
 		list.enableFooter(true);
 		tapFooter();
-		assertEquals(List.of(1), modes);
-
-		list.onRefreshComplete(1, true);
-		list.enableFooter(false);
-		tapFooter();
-		assertEquals(List.of(1), modes);
+		tapFooter(); // still loading
+		assertEquals(List.of(1, 1), modes);
 	}
 
 	@Test

@@ -11,13 +11,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.widget.TextView;
 
 import java.io.Reader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,10 +82,10 @@ public class QiuZuDetailTest extends BackendTestCase {
 		waitFor(() -> comments() == 5);
 		assertEquals("房子还在吗？想周末去看看",
 				((QiuZuReplyItemEntity) list.getItemAtPosition(list.getHeaderViewsCount())).getContent());
-		list.initRefresh(1);
+		tapFooter(list);
 		waitFor(() -> comments() == 7);
-		list.initRefresh(1); // page 3 is empty
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapFooter(list); // page 3 is empty: the footer hides
+		waitFor(() -> !footerShown(list));
 		assertEquals(7, comments());
 	}
 

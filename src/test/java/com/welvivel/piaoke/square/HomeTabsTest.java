@@ -139,11 +139,16 @@ public class HomeTabsTest extends BackendTestCase {
 		assertEquals("人民广场公寓", text(estate, R.id.name_tv));
 		assertEquals(View.INVISIBLE, estate.findViewById(R.id.price_tv).getVisibility());
 
-		feed.initRefresh(1);
-		waitFor(() -> feed.getAdapter().getCount() == 22);
+		for (int rows : new int[] { 20, 30, 35 }) { // the footer loads page after page, 35 in all
+			tapFooter(feed);
+			waitFor(() -> feed.getAdapter().getCount() == rows + 2);
+		}
 		assertEquals("大沽路公寓", ((ProductEntity) feed.getAdapter().getItem(12)).getEstate_name());
+		tapFooter(feed); // page 5 is empty: the footer hides
+		waitFor(() -> !footerShown(feed));
+		assertEquals(37, feed.getAdapter().getCount());
 		feed.initRefresh(0);
-		waitFor(() -> feed.getAdapter().getCount() == 12);
+		waitFor(() -> feed.getAdapter().getCount() == 12 && footerShown(feed));
 	}
 
 	@Test

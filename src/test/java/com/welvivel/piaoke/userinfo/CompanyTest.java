@@ -174,7 +174,7 @@ public class CompanyTest extends BackendTestCase {
 		// 12 of 上海's companies are 有限公司: page 1 has ten of them, the footer loads the rest
 		locate(PEOPLES_SQUARE[0], PEOPLES_SQUARE[1]);
 		ListView all = search(pick, "有限公司", 11);
-		((PullToRefreshView) all).initRefresh(1);
+		tapFooter((PullToRefreshView) all);
 		waitFor(() -> rows(all).getCount() == 13);
 
 		// the picked name ends at its first space

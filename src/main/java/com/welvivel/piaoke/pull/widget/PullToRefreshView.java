@@ -24,9 +24,11 @@ public class PullToRefreshView extends ListView {
 
 	private OnRefreshListener listener;
 	private boolean refreshAble = true;
-	private boolean footerEnabled = false;
+	private boolean footerEnabled = true;
 	private boolean refreshing = false;
 	private boolean loading = false;
+	/** Rows (header and footer included) when the current load began. */
+	private int countAtLoad;
 	private final TextView headerText;
 	private final TextView footerText;
 	/** Touch y where a pull at the top of the list began, -1 when not pulling. */
@@ -53,7 +55,6 @@ public class PullToRefreshView extends ListView {
 
 		footerText = rowText(context);
 		footerText.setText("点击加载更多");
-		footerText.setVisibility(View.GONE);
 		LinearLayout footer = new LinearLayout(context);
 		footer.addView(footerText);
 		footer.setOnClickListener(new View.OnClickListener() {
@@ -99,6 +100,7 @@ public class PullToRefreshView extends ListView {
 
 	/** Starts a load in the given mode: shows its loading text and calls the listener. */
 	public void initRefresh(int mode) {
+		countAtLoad = mode == 0 ? getHeaderViewsCount() + getFooterViewsCount() : getCount();
 		if (mode == 0) {
 			refreshing = true;
 			if (refreshAble) {
@@ -123,11 +125,15 @@ public class PullToRefreshView extends ListView {
 		}
 	}
 
+	/** After a successful load the footer shows only if the load added rows. */
 	public void onRefreshComplete(int mode, boolean success) {
 		onRefreshComplete(mode);
+		if (success) {
+			enableFooter(getCount() > countAtLoad);
+		}
 	}
 
-	/** Shows the footer row, which loads more when tapped or scrolled to. */
+	/** Shows the footer row (on at the start), which loads more when tapped or scrolled to. */
 	public void enableFooter(boolean enable) {
 		footerEnabled = enable;
 		footerText.setVisibility(enable ? View.VISIBLE : View.GONE);

@@ -158,6 +158,8 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 	private Marker location_Marker;
 	float start_zoom = 0;
 	private CustomDialog userBlackDialog;
+	/** The estates of the circle just drawn, which the help dialog sends. */
+	private ArrayList<MapEntity> qiuZhuEntities;
 	private boolean isfloatinit = true;
 	RoutePlanSearch mSearch = null; // 路线搜索模块
 
@@ -577,6 +579,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 	private void doQiuZhu(final ArrayList<MapEntity> tem_entities) {
 		overlayManager.drawMarker(tem_entities);
 		// tem_entities是在区域范围内的小区
+		qiuZhuEntities = tem_entities;
 		if (userBlackDialog == null) {
 			userBlackDialog = new CustomDialog(getActivity(),
 					new CustomDialogListener() {
@@ -604,7 +607,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 									startActivity(login_intent);
 								} else {
 									is_do_show_qiuzhu_dialog = false;
-									qiuZhuHelper(tem_entities);
+									qiuZhuHelper(qiuZhuEntities);
 								}
 								break;
 							case 3:
@@ -1542,6 +1545,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 	@Override
 	public void onDestroy() {
 		Trace.d("NewZhaoFang onDestroy");
+		EventBus.getDefault().unregister(this);
 
 		polygonOverlay = null;
 		super.onDestroy();

@@ -37,6 +37,7 @@ import com.welvivel.piaoke.home.PiaoKeHomeActivity;
 import com.welvivel.piaoke.login.LoginActivity;
 import com.welvivel.piaoke.pull.widget.PullToRefreshView;
 import com.welvivel.piaoke.square.entity.MapEntity;
+import com.welvivel.piaoke.square.map.surfaceview.DrawingBoardView;
 import com.welvivel.piaoke.square.map.view.SubWayLineDialog;
 import com.welvivel.piaoke.square.xiaoqu.XiaoQuDetailActivity;
 import com.welvivel.piaoke.views.CustomDialog;
@@ -70,7 +71,7 @@ import backend.Hits;
 @Config(shadows = CityGeocoder.class)
 public class MapSearchTest extends BackendTestCase {
 	static final LatLng HOME = new LatLng(31.2304, 121.4737); // 人民广场
-	static final LatLng ESTATE_1 = new LatLng(31.2308, 121.4741), ESTATE_3 = new LatLng(31.2335, 121.4760);
+	static final LatLng ESTATE_1 = new LatLng(31.2308, 121.4741), ESTATE_2 = new LatLng(31.2299, 121.4732), ESTATE_3 = new LatLng(31.2335, 121.4760);
 	static final Set<String> ZHANGJIANG = set("张江汤臣豪园", "张江家园", "玉兰香苑", "长江小区", "晨晖公寓", "盛夏家园", "孙桥小区");
 
 	private ZhaoFangActivity activity;
@@ -111,7 +112,7 @@ public class MapSearchTest extends BackendTestCase {
 		return names;
 	}
 
-	private void open() throws Exception {
+	private ActivityController<ZhaoFangActivity> open() throws Exception {
 		ActivityController<ZhaoFangActivity> c = Robolectric.buildActivity(ZhaoFangActivity.class).create().start().resume();
 		activity = c.get();
 		fragment = (NewZhaoFangFragment) activity.getSupportFragmentManager().findFragmentById(R.id.zhaofang_container);
@@ -122,6 +123,7 @@ public class MapSearchTest extends BackendTestCase {
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
 		c.visible();
 		waitFor(() -> names().equals(set("人民广场公寓", "福州路花苑")));
+		return c;
 	}
 
 	private void click(int id) {
@@ -214,22 +216,23 @@ public class MapSearchTest extends BackendTestCase {
 		TextView distance = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.distance_tv);
 		assertEquals("58米", distance.getText().toString());
 
-		list.initRefresh(1);
+		tapFooter(list);
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		list.performItemClick(null, 1, 0);
 		Intent detail = started(XiaoQuDetailActivity.class);
 		assertEquals("人民广场公寓", ((MapEntity) detail.getSerializableExtra(XiaoQuDetailActivity.LOCATION_KEY)).getName());
 	}
 
-	@Test
-	public void drawnCircleKeepsTheEstatesInsideAndAsksForHelpWhichNeedsSignIn() throws Exception {
-		open();
+	/** Draws a square of 40 px round the point (the board records each point 40 px above the finger); the help dialog shows. */
+	private void drawRound(LatLng inside) throws Exception {
 		click(R.id.quankuai_button);
 		View board = activity.findViewById(R.id.surfaceview);
 		assertEquals(View.VISIBLE, board.getVisibility());
 		assertEquals("画一个圈试试", ShadowToast.getTextOfLatestToast());
-		// a square of 40 px round estate 1 (the board records each point 40 px above the finger)
-		Point p = map.getProjection().toScreenLocation(ESTATE_1);
+		Field lift = DrawingBoardView.class.getDeclaredField("firstTime"); // a lift within 1 s of the last is let go
+		lift.setAccessible(true);
+		lift.setLong(null, 0);
+		Point p = map.getProjection().toScreenLocation(inside);
 		int[] at = new int[2];
 		board.getLocationOnScreen(at);
 		int[][] corners = { { -20, -20 }, { 20, -20 }, { 20, 20 }, { -20, 20 }, { -20, 20 } };
@@ -239,7 +242,13 @@ public class MapSearchTest extends BackendTestCase {
 			board.dispatchTouchEvent(MotionEvent.obtain(t, t + i, action, at[0] + p.x + corners[i][0], at[1] + p.y + corners[i][1] + 40, 0));
 		}
 		waitFor(() -> helpDialog() != null);
-		assertEquals(View.GONE, board.getVisibility());
+	}
+
+	@Test
+	public void drawnCircleKeepsTheEstatesInsideAndAsksForHelpWhichNeedsSignIn() throws Exception {
+		open();
+		drawRound(ESTATE_1);
+		assertEquals(View.GONE, activity.findViewById(R.id.surfaceview).getVisibility());
 		assertEquals(1, MapProbe.count(map, PolygonOptions.class));
 		assertEquals(set("人民广场公寓"), names());
 
@@ -258,6 +267,22 @@ public class MapSearchTest extends BackendTestCase {
 		waitFor(activity::isFinishing);
 		assertEquals("求助成功", ShadowToast.getTextOfLatestToast());
 		started(PiaoKeHomeActivity.class);
+	}
+
+	@Test
+	public void mapOpenedAgainAsksForHelpWithTheLastCirclesEstates() throws Exception {
+		List<String> sought = Hits.params(backend, "/index/seek", "id");
+		signIn("13800000001");
+		open().pause().stop().destroy(); // back
+		open();
+		drawRound(ESTATE_1);
+		helpDialog().findViewById(R.id.button_no).performClick();
+		click(R.id.quankuai_button); // out of drawing, and in again
+		drawRound(ESTATE_2);
+		assertEquals(set("福州路花苑"), names());
+		helpDialog().findViewById(R.id.button_yes).performClick();
+		waitFor(activity::isFinishing);
+		assertEquals(List.of("2"), sought);
 	}
 
 	@Test

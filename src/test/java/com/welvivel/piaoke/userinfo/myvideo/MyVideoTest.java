@@ -166,11 +166,11 @@ public class MyVideoTest extends BackendTestCase {
 	@Test
 	public void listsPagedToTheOwnerWhoAloneDeletes() throws Exception {
 		open(5);
-		list.initRefresh(1); // what the load-more footer does
+		tapFooter(list);
 		waitFor(() -> rows() == 6);
 		assertEquals("1", id(6));
-		list.initRefresh(1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		tapFooter(list); // page 3 is empty: the footer hides
+		waitFor(() -> !footerShown(list));
 		assertEquals(6, rows());
 
 		assertEquals(400, call("http://api.service.example/index/my_charges_del?charges_id=7").getStat());
