@@ -26,6 +26,14 @@ public class SharedPreferenceTool {
 		return prefs().getBoolean(key, defValue);
 	}
 
+	public String getString(String key, String defValue) {
+		return prefs().getString(key, defValue);
+	}
+
+	public void saveString(String key, String value) {
+		prefs().edit().putString(key, value).commit();
+	}
+
 	public void remove(String key) {
 		prefs().edit().remove(key).commit();
 	}

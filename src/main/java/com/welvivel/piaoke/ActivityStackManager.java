@@ -4,6 +4,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.welvivel.piaoke.msg.socket.SocketManager;
+import com.welvivel.piaoke.msg.socket.service.ChatService;
 
 /**
  * 打开的界面, 最后压入的在最上面
@@ -41,8 +46,11 @@ public class ActivityStackManager {
 		return null;
 	}
 
-	/** 关闭所有界面 */
+	/** 关闭所有界面, 结束聊天服务和它的 socket (退出登录, 被踢或重启应用时) */
 	public void exitActivity() {
+		Context context = PiaoKeApplication.mContext;
+		context.stopService(new Intent(context, ChatService.class));
+		SocketManager.getInstance(context).shutdown();
 		for (Activity activity : activities) {
 			activity.finish();
 		}

@@ -1,7 +1,5 @@
 package com.welvivel.piaoke;
 
-import java.net.CookieHandler;
-import java.net.CookieManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,6 +15,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.jack.lib.net.RequestInformation;
 import com.jack.utils.JsonParser;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -78,11 +77,9 @@ public class PiaoKeApplication extends Application implements LocationListener {
 		return !TextUtils.isEmpty(uid) && !"0".equals(uid);
 	}
 
-	/** 清除登录的 cookie */
+	/** 清除登录的 cookie (存在偏好设置里, 和登录用户一样长久) */
 	public static void removeAllCookie() {
-		if (CookieHandler.getDefault() instanceof CookieManager) {
-			((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
-		}
+		com.jack.utils.SharedPreferenceTool.getInstance().remove(RequestInformation.COOKIE_KEY);
 	}
 
 	public static DisplayImageOptions getGlobalImgOptions() {

@@ -101,10 +101,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	/**
-	 * 保存登录用户, 开始聊天服务; backHome 为 true 时打开首页
+	 * 保存登录用户, 不留上次登录的 socket 状态, 开始聊天服务; backHome 为 true 时打开首页
 	 */
 	public static void onLogin(android.app.Activity activity, LoginUserEntity user, boolean backHome) {
 		PiaoKeApplication.setUserInfo(user);
+		com.welvivel.piaoke.msg.tool.Utils.isSocketConnected = false;
+		com.welvivel.piaoke.msg.tool.Utils.isSocketLogin = false;
+		com.welvivel.piaoke.msg.tool.Utils.isAgainLogin = false;
 		activity.startService(new Intent(activity, ChatService.class));
 		if (backHome) {
 			Intent intent = new Intent(activity, PiaoKeHomeActivity.class);

@@ -33,6 +33,7 @@ import com.welvivel.piaoke.msg.socket.SocketManager;
 import com.welvivel.piaoke.msg.socket.entity.SocketPrivEntity;
 import com.welvivel.piaoke.msg.socket.entity.SocketReadEntity;
 import com.welvivel.piaoke.msg.tool.EmoticonManager;
+import com.welvivel.piaoke.msg.tool.SharedPreferenceTool;
 import com.welvivel.piaoke.msg.tool.Utils;
 import com.welvivel.piaoke.pull.widget.PullToRefreshView;
 
@@ -133,9 +134,10 @@ public class ChatMsgActivity extends BaseActivity implements TitleNavView.TitleL
 		unregisterReceiver(promptReceiver);
 	}
 
-	/** 新消息条数清零, 告诉对方已读 */
+	/** 新消息条数和提醒声音的计数清零, 告诉对方已读 */
 	private void readChat() {
 		DBChatLstManager.getInstance().updateNewMsgTotal(mid, Integer.parseInt(myUid));
+		SharedPreferenceTool.getInstance().saveInt("PIAOKE_msg_notice_count_key", 0);
 		updateConversation(DBChatLstManager.getInstance().getCacheEntity(mid, myUid));
 		SocketReadEntity read = new SocketReadEntity();
 		read.setType(EnumMsgType.read);

@@ -195,8 +195,8 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 			notification.flags = notification.flags | Notification.FLAG_SHOW_LIGHTS;
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			// The stored counter allows values 0 through 5, so the first six notifications may
-			// vibrate or play sound and later ones stay silent. Nothing in this class resets the
-			// counter.
+			// vibrate or play sound and later ones stay silent until the user reads a chat
+			// (ChatMsgActivity sets the counter back to 0).
 			if(SharedPreferenceTool.getInstance().getInt("PIAOKE_msg_notice_count_key", 0) <= NOTICE_COUNT){
 				SharedPreferenceTool.getInstance().saveInt("PIAOKE_msg_notice_count_key", SharedPreferenceTool.getInstance().getInt("PIAOKE_msg_notice_count_key", 0)+1);
 				if(SharedPreferenceTool.getInstance().getBoolean("VIBRATE_NOTIFY_KEY", true)){

@@ -45,6 +45,7 @@ import com.welvivel.piaoke.msg.entity.DBChatLstEntity;
 import com.welvivel.piaoke.msg.entity.DBChatMsgEntity;
 import com.welvivel.piaoke.msg.socket.SocketConnectReceiver;
 import com.welvivel.piaoke.msg.socket.SocketManager;
+import com.welvivel.piaoke.msg.socket.service.ChatService;
 import com.welvivel.piaoke.msg.tool.Utils;
 import com.welvivel.piaoke.pull.widget.PullToRefreshView;
 import com.welvivel.piaoke.userinfo.setting.SettingActivity;
@@ -254,17 +255,26 @@ public class ChatTest extends ChatTestCase {
 	}
 
 	@Test
-	public void secondLoginElsewhereShowsItsDialogWhichSignsOut() throws Exception {
+	public void secondLoginElsewhereSignsOutAndSigningInAgainReceives() throws Exception {
 		startChat();
 		PiaoKeHomeActivity home = Robolectric.buildActivity(PiaoKeHomeActivity.class).setup().get();
 		try (ChatPeer elsewhere = new ChatPeer(backend.chatPort(), "10001")) {
 			waitFor(() -> Utils.isAgainLogin);
 			signsOut(home, "您帐号在其它地方登录");
 		}
+		signIn("13800000001");
+		runChatService();
+		SocketManager.getInstance(service).shutdown(); // and a drop reconnects
+		app.sendBroadcast(new Intent(SocketConnectReceiver.INTERRUP_CONNECT));
+		reconnected();
+		try (ChatPeer peer = new ChatPeer(backend.chatPort(), "10002")) {
+			say(peer, "一");
+			waitFor(() -> unread() == 1);
+		}
 	}
 
 	@Test
-	public void serverVisitMarksMyTabAndKickoutSignsOut() throws Exception {
+	public void serverVisitMarksMyTabAndKickoutSignsOutForAnotherUsersChat() throws Exception {
 		startChat();
 		PiaoKeHomeActivity home = Robolectric.buildActivity(PiaoKeHomeActivity.class).setup().get();
 		assertEquals(View.GONE, home.findViewById(R.id.my_new).getVisibility());
@@ -273,17 +283,71 @@ public class ChatTest extends ChatTestCase {
 		backend.command("kickout 10001 您已被请出");
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		signsOut(home, "您已被请出");
+		waitFor(() -> backend.command("visit 10001").endsWith("not online"));
+
+		signIn("13800000002"); // 小李 (10002)
+		runChatService();
+		try (ChatPeer zhang = new ChatPeer(backend.chatPort(), "10003")) {
+			zhang.send("{\"type\":\"priv\",\"recv\":10002,\"msg_type\":0,\"data\":\"在吗\",\"lid\":\"1\"}");
+			zhang.next("priv"); // the echo of his own
+			waitFor(() -> DBChatLstManager.getInstance().getChatRoomNewMsgTotal("10002_10003", 10002) == 1);
+			Intent open = new Intent(app, ChatMsgActivity.class).putExtra(ChatMsgActivity.INTENT_MSG_ID_KEY, "10002_10003");
+			ChatMsgActivity chat = Robolectric.buildActivity(ChatMsgActivity.class, open).setup().get();
+			((EditText) chat.findViewById(R.id.chat_input)).setText("在的");
+			chat.findViewById(R.id.chat_send).performClick();
+			assertTrue(zhang.next("priv").contains("\"data\":\"在的\""));
+		}
 	}
 
-	/** The dialog's one button signs out, closes the screens and restarts the app by an alarm. */
+	/**
+	 * The dialog's one button signs out, closes the screens, ends the chat service (which the system
+	 * then destroys) and restarts the app by an alarm.
+	 */
 	private void signsOut(PiaoKeHomeActivity home, String text) {
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.button_no).getVisibility());
 		confirm(text);
 		assertFalse(PiaoKeApplication.isLogin());
 		assertTrue(home.isFinishing());
+		assertEquals(ChatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		chat.destroy();
 		PendingIntent restart = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm().operation;
 		assertEquals(MainActivity.class.getName(), shadowOf(restart).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void restartWithAStoredSignInSyncsWhatCameWhileClosed() throws Exception {
+		startChat();
+		SocketManager.getInstance(app).shutdown(); // the process ends
+		chat.destroy();
+		newProcess();
+		waitFor(() -> backend.command("visit 10001").endsWith("not online"));
+		try (ChatPeer peer = new ChatPeer(backend.chatPort(), "10002")) {
+			say(peer, "一");
+			peer.next("priv");
+		}
+		Robolectric.buildActivity(MainActivity.class).setup();
+		runChatService();
+		waitFor(() -> unread() == 1);
+		assertEquals("\"一\"", MsgDetailDBManager.getInstance().getChatList(MID, 1).get(0).getMsg());
+	}
+
+	@Test
+	public void notificationsSoundSixTimesThenAgainOnceAChatWasRead() throws Exception {
+		startChat();
+		try (ChatPeer peer = new ChatPeer(backend.chatPort(), "10002")) {
+			for (int i = 1; i <= 7; i++) {
+				say(peer, "第" + i);
+				int n = i;
+				waitFor(() -> unread() == n);
+				assertEquals("message " + i, i <= 6, notifications().getNotification(100).sound != null);
+			}
+			Intent open = new Intent(app, ChatMsgActivity.class).putExtra(ChatMsgActivity.INTENT_MSG_ID_KEY, MID);
+			Robolectric.buildActivity(ChatMsgActivity.class, open).setup().pause().stop().destroy();
+			say(peer, "第8");
+			waitFor(() -> unread() == 1);
+			assertNotNull(notifications().getNotification(100).sound);
+		}
 	}
 
 	@Test

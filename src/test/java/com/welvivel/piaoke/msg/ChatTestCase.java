@@ -12,11 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
+import java.net.CookieHandler;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import com.welvivel.piaoke.ActivityStackManager;
@@ -40,6 +42,7 @@ public abstract class ChatTestCase extends BackendTestCase {
 	protected static final String MID = "10001_10002";
 	protected Application app;
 	protected ChatService service;
+	protected ServiceController<ChatService> chat;
 
 	@Before
 	public void resetChat() throws Exception {
@@ -60,6 +63,12 @@ public abstract class ChatTestCase extends BackendTestCase {
 
 	static void resetSingletons() throws Exception {
 		PiaoKeApplication.removeAllCookie();
+		newProcess();
+	}
+
+	/** What a new process of the app starts without: its singletons, socket flags and HTTP client state (preferences and database stay). */
+	static void newProcess() throws Exception {
+		CookieHandler.setDefault(null);
 		for (Class<?> c : new Class<?>[] { SocketManager.class, MsgDetailDBManager.class, DBChatLstManager.class,
 				ChatFriendDBManager.class, EmoticonManager.class, ActivityStackManager.class }) {
 			staticField(c, "instance").set(null, null);
@@ -78,8 +87,14 @@ public abstract class ChatTestCase extends BackendTestCase {
 	/** Signs 小王 (10001) in and runs the ChatService that sign-in starts until its socket is logged in. */
 	protected void startChat() throws Exception {
 		signIn("13800000001");
+		runChatService();
+	}
+
+	/** Creates the ChatService that the app started last, as the system does, and waits for its socket's login. */
+	protected void runChatService() throws Exception {
 		Intent started = shadowOf(app).getNextStartedService();
-		service = Robolectric.buildService(ChatService.class, started).create().get();
+		chat = Robolectric.buildService(ChatService.class, started).create();
+		service = chat.get();
 		waitConnected();
 	}
 

@@ -11,8 +11,6 @@ import com.welvivel.piaoke.PiaoKeApplication;
 import com.welvivel.piaoke.R;
 import com.welvivel.piaoke.home.MainActivity;
 import com.welvivel.piaoke.home.TitleNavView;
-import com.welvivel.piaoke.msg.socket.SocketManager;
-import com.welvivel.piaoke.msg.socket.service.ChatService;
 import com.welvivel.piaoke.msg.tool.SharedPreferenceTool;
 
 /**
@@ -58,8 +56,6 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	/** 退出登录, 与被踢下线时相同 */
 	@Override
 	public void onClick(View v) {
-		stopService(new Intent(this, ChatService.class));
-		SocketManager.getInstance(this).shutdown();
 		PiaoKeApplication.removeAllCookie();
 		SharedPreferenceTool.getInstance().saveString(PiaoKeApplication.USER_INFO_KEY, "");
 		ActivityStackManager.getInstance().exitActivity();
