@@ -203,7 +203,11 @@ public class ChatTest extends ChatTestCase {
 	@Test
 	public void droppedConnectionReconnectsAtOnce() throws Exception {
 		startChat();
-		// the socket drops, and SocketService broadcasts its shutdown
+		dropReconnectsAndReceives();
+	}
+
+	/** The socket drops (SocketService broadcasts its shutdown): the service connects again and a message arrives. */
+	private void dropReconnectsAndReceives() throws Exception {
 		SocketManager.getInstance(service).shutdown();
 		app.sendBroadcast(new Intent(SocketConnectReceiver.INTERRUP_CONNECT));
 		reconnected();
@@ -264,13 +268,7 @@ public class ChatTest extends ChatTestCase {
 		}
 		signIn("13800000001");
 		runChatService();
-		SocketManager.getInstance(service).shutdown(); // and a drop reconnects
-		app.sendBroadcast(new Intent(SocketConnectReceiver.INTERRUP_CONNECT));
-		reconnected();
-		try (ChatPeer peer = new ChatPeer(backend.chatPort(), "10002")) {
-			say(peer, "一");
-			waitFor(() -> unread() == 1);
-		}
+		dropReconnectsAndReceives();
 	}
 
 	@Test
