@@ -347,15 +347,19 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 			public void onCallback(BaseEntity re) {
 				cancelProgressDialog();
 				if (re.getStat() == 200) {
-					// Only the conversations currently loaded into the list have their local
-					// caches deleted. Rows not yet paged in stay in the databases.
-					for (final DBChatLstEntity entity : showConversationEntities) {
-						String urlMid = entity.getMid();
-						DBChatLstManager.getInstance().delCacheLstDB(
-								entity.getMid(), entity.getOwnerUid());
-						MsgDetailDBManager.getInstance().delCacheConversation(
-								urlMid);
-						deleteQiuZhuEntity(urlMid);
+					// Every stored conversation of the user has its local caches deleted, page by
+					// page, also the rows not yet paged into the list.
+					ArrayList<DBChatLstEntity> stored;
+					while (!(stored = DBChatLstManager.getInstance().getCacheLst(
+							PiaoKeApplication.getUserInfo().getUid(), null)).isEmpty()) {
+						for (final DBChatLstEntity entity : stored) {
+							String urlMid = entity.getMid();
+							DBChatLstManager.getInstance().delCacheLstDB(
+									entity.getMid(), entity.getOwnerUid());
+							MsgDetailDBManager.getInstance().delCacheConversation(
+									urlMid);
+							deleteQiuZhuEntity(urlMid);
+						}
 					}
 					PiaoKeApplication.mContext
 							.sendBroadcast(new Intent(

@@ -160,12 +160,27 @@ public class ChatTest extends ChatTestCase {
 		assertEquals(1, rows(list).getCount());
 
 		signIn("13800000001");
+		storeOlderConversations(21); // stored, but not paged into the list
 		tab.findViewById(R.id.topRightBtn).performClick();
 		confirm("是否清空所有会话？");
 		waitFor(() -> rows(list).getCount() == 0);
 		assertEquals("暂无聊天消息", ((TextView) tab.findViewById(R.id.msgInfoTv)).getText().toString());
-		assertNull(DBChatLstManager.getInstance().getCacheEntity(MID, "10001"));
+		assertTrue(DBChatLstManager.getInstance().getCacheLst("10001", null).isEmpty());
 		assertTrue(MsgDetailDBManager.getInstance().getChatList(MID, 1).isEmpty());
+		assertEquals(View.GONE, home.findViewById(R.id.msg_total).getVisibility());
+	}
+
+	/** Conversations with one unread message each, older than any that came through the socket. */
+	private static void storeOlderConversations(int count) {
+		for (int i = 1; i <= count; i++) {
+			DBChatLstEntity c = new DBChatLstEntity();
+			c.setMid("10001_" + (20000 + i));
+			c.setOwnerUid(10001);
+			c.setLstTime(String.valueOf(i * 1000));
+			c.setSyncNetTime(c.getLstTime());
+			c.setNewMsgTotal(1);
+			DBChatLstManager.getInstance().insertDBLstEntity(c);
+		}
 	}
 
 	/** A finger held on the list's row at position until the long press fires, then lifted. */
@@ -182,15 +197,7 @@ public class ChatTest extends ChatTestCase {
 	@Test
 	public void conversationListShowsTwentyAndTheFooterLoadsTheRest() throws Exception {
 		signIn("13800000001");
-		for (int i = 1; i <= 23; i++) {
-			DBChatLstEntity c = new DBChatLstEntity();
-			c.setMid("10001_" + (20000 + i));
-			c.setOwnerUid(10001);
-			c.setLstTime(String.valueOf(i * 1000));
-			c.setSyncNetTime(c.getLstTime());
-			c.setNewMsgTotal(1);
-			DBChatLstManager.getInstance().insertDBLstEntity(c);
-		}
+		storeOlderConversations(23);
 		PullToRefreshView list = (PullToRefreshView) openMsgTab().findViewById(R.id.mConversationMsgLst);
 		assertEquals(20, rows(list).getCount());
 		tapFooter(list);
