@@ -91,9 +91,10 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 				Trace.d("多点登录  content:" + content);
 				break;
 			case priv: {
-				// When NO_MSG_RECIEVED_KEY is true, priv messages are dropped before storage, so
-				// they also do not advance count toward syncMsgSize.
-				if (!SharedPreferenceTool.getInstance().getBoolean(SharedPreferenceTool.NO_MSG_RECIEVED_KEY, false)) {
+				// When NO_MSG_RECIEVED_KEY is true or no user is signed in, priv messages are dropped
+				// before storage, so they also do not advance count toward syncMsgSize.
+				if (!SharedPreferenceTool.getInstance().getBoolean(SharedPreferenceTool.NO_MSG_RECIEVED_KEY, false)
+						&& PiaoKeApplication.getUserInfo().getUid() != null) {
 					Trace.d("priv content:" + content);
 					dealPrivChat(entity);
 					count ++;

@@ -86,7 +86,7 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 		intentFilter.addAction("com.welvivel.piaoke.refresh_ui");
 		intentFilter
 				.addAction("com.welvivel.piaoke.msgfragment.newmsgtotal.ui");
-		// Registered on each view creation and unregistered in onDestroy. The four actions here
+		// Registered on each view creation and unregistered in onDestroyView. The four actions here
 		// are the ones the receiver forwards to this fragment.
 		getActivity().registerReceiver(updateReceiver, intentFilter);
 		return convertView;
@@ -300,6 +300,7 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 			@Override
 			public void onFailure(AppException ex) {
 				cancelProgressDialog();
+				Utils.showMessage("获取网络数据失败");
 			}
 		}.setReturnType(BaseEntity.class));
 		requestInformation.execute();
@@ -377,6 +378,7 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 			@Override
 			public void onFailure(AppException ex) {
 				cancelProgressDialog();
+				Utils.showMessage("获取网络数据失败");
 			}
 		}.setReturnType(BaseEntity.class));
 		requestInformation.execute();
@@ -455,8 +457,8 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		Trace.d("ondestroy 销毁 fragment");
 		// Pairs with the registerReceiver call in onCreateView.
 		getActivity().unregisterReceiver(updateReceiver);

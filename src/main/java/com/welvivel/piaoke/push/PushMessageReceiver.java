@@ -61,7 +61,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             Intent resultIntent = new Intent(PiaoKeApplication.mContext, PiaoKeHomeActivity.class);
             resultIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a non-activity context.
-            resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // The index is passed as a String, so whoever reads it must use getStringExtra.
             resultIntent.putExtra(back_home_index_key,"1");
             // Milliseconds are cast to int, which keeps only the low 32 bits. The value is both
@@ -131,7 +131,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
             Intent mIntent = new Intent();
             Intent aIntent = new Intent(PiaoKeApplication.mContext, PiaoKeHomeActivity.class);
             aIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             aIntent.putExtra(back_home_index_key,"1");
             context.startActivity(aIntent);
         } else {
@@ -159,7 +159,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 @Override
                 public void onCallback(String content) {
                     isUpload = false;
-                    if (content.indexOf("200") > 0) {
+                    if (content.indexOf("200") >= 0) {
                         Trace.d("上传token成功");
                     } else {
                         Trace.d(content);

@@ -306,7 +306,7 @@ public class ChatTest extends ChatTestCase {
 
 	/**
 	 * The dialog's one button signs out, closes the screens, ends the chat service (which the system
-	 * then destroys) and restarts the app by an alarm.
+	 * then destroys, so it hears the socket no more) and restarts the app by an alarm.
 	 */
 	private void signsOut(PiaoKeHomeActivity home, String text) {
 		assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.button_no).getVisibility());
@@ -315,6 +315,7 @@ public class ChatTest extends ChatTestCase {
 		assertTrue(home.isFinishing());
 		assertEquals(ChatService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 		chat.destroy();
+		assertFalse(shadowOf(app).hasReceiverForIntent(new Intent(SocketConnectReceiver.INTERRUP_CONNECT)));
 		PendingIntent restart = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm().operation;
 		assertEquals(MainActivity.class.getName(), shadowOf(restart).getSavedIntent().getComponent().getClassName());

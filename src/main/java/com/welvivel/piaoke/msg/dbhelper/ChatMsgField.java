@@ -4,10 +4,8 @@ package com.welvivel.piaoke.msg.dbhelper;
  * Column names for the message detail table in ChatMsgDatabaseDBHelper.
  */
 public class ChatMsgField {
-	/**
-	 * The detail table's key column is msg_detail_id, not msg_id.
-	 */
-	public static final String MSG_ID_FIELD = "msg_id";
+	// 消息的主键ID
+	public static final String MSG_ID_FIELD = "msg_detail_id";
 
 	// 消息所属对象的ID
 	public static final String MID_FIELD = "mid";

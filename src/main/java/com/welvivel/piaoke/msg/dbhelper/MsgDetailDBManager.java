@@ -213,9 +213,9 @@ public class MsgDetailDBManager {
 			sql.append(MsgDetailField.ADD_TIME_FIELD).append(" from ");
 			sql.append("piaoke_msg_detail_table");
 			sql.append(" order by ");
-			// Ascending order across every conversation, so this returns the smallest add_time in
+			// Descending order across every conversation, so this returns the largest add_time in
 			// the table, or null when it is empty.
-			sql.append(MsgDetailField.ADD_TIME_FIELD + " asc");
+			sql.append(MsgDetailField.ADD_TIME_FIELD + " desc");
 			
 			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql.toString(), null);
 			try{
@@ -346,10 +346,10 @@ public class MsgDetailDBManager {
 		int id = 0;
 		synchronized (LOCK_OBJECT) {
 			StringBuffer sql = new StringBuffer();
-			// last_insert_rowid() returns the connection's most recent inserted rowid on every
-			// row, whatever mid is. The where clause only decides whether any row comes back. The
-			// method returns 0 when mid has no rows or the query fails.
-			sql.append("select last_insert_rowid() from ");
+			// The largest key stored for mid, that of its last inserted message. The helper is
+			// closed after each insert, so last_insert_rowid() would read 0 on the new connection.
+			// The method returns 0 when mid has no rows or the query fails.
+			sql.append("select max(").append(MsgDetailField.ID).append(") from ");
 			sql.append("piaoke_msg_detail_table");
 			sql.append(" where ").append(MsgDetailField.MID_FIELD).append("=?");
 			String[] selectionArgs = new String[] { mid };
@@ -605,7 +605,7 @@ public class MsgDetailDBManager {
 			sql.append(" where ");
 			sql.append(MsgDetailField.MID_FIELD).append("= ?");
 			sql.append(" order by ");
-			sql.append(MsgDetailField.ID + " asc");
+			sql.append(MsgDetailField.ID + " desc");
 			sql.append(" limit ").append(CHAT_MSG_PAGE_NUM);					
 			String[] selectionArgs = new String[] { mid };
 			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql.toString(), selectionArgs);
@@ -629,7 +629,9 @@ public class MsgDetailDBManager {
 						}
 					}
 					// Returns null when mid has no rows, an empty or partial list on an exception,
-					// and otherwise the full list. The finally block closes the cursor first.
+					// and otherwise the newest rows, read newest first and turned to ids ascending.
+					// The finally block closes the cursor first.
+					Collections.reverse(entityList);
 					return entityList;
 				}
 			}catch (Exception e) {

@@ -40,6 +40,8 @@ public class ChatService extends Service implements NetWorkReceiver.NetWorkListe
 	private Timer loginTimer = null;
 	private TimerTask loginSchedule = null;
 	private boolean isNetError = false;
+	private NetWorkReceiver mReceiver;
+	private SocketConnectReceiver socketReceiver;
 	private static final int START_RECONNECT = 101;
 	private static final int UPDATE_FRAGMENT = 102;
 	private static final int TIME = 60000; // 60秒钟
@@ -84,14 +86,14 @@ public class ChatService extends Service implements NetWorkReceiver.NetWorkListe
 		dealSocketMsg.setNotifyContext(this);
 
 		// 注册网络监听
-		NetWorkReceiver mReceiver = new NetWorkReceiver();
+		mReceiver = new NetWorkReceiver();
 		mReceiver.setListener(this);
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mReceiver, mFilter);
 
 		// 注册socket状态监听
-		SocketConnectReceiver socketReceiver = new SocketConnectReceiver();
+		socketReceiver = new SocketConnectReceiver();
 		socketReceiver.setListener(this);
 		IntentFilter socketFilter = new IntentFilter();
 		socketFilter.addAction("com.welvivel.piaoke.socket.shutdown");
@@ -175,6 +177,9 @@ public class ChatService extends Service implements NetWorkReceiver.NetWorkListe
 		Trace.d("ChatService-->onDestroy()");
 		super.onDestroy();
 		stopForeground(true);
+		unregisterReceiver(mReceiver);
+		unregisterReceiver(socketReceiver);
+		SocketManager.getInstance(this).shutdown();
 	}
 
 	public class MyBinder extends Binder {
