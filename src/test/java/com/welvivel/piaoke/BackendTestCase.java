@@ -76,6 +76,18 @@ public abstract class BackendTestCase {
 		footer(list).performClick();
 	}
 
+	/** Taps the footer while the server can't be reached, as with the network down, until msgInfoTv shows the failure. */
+	protected static void tapFooterOffline(PullToRefreshView list, View msgInfo) throws Exception {
+		String server = System.getProperty("piaoke.server");
+		System.setProperty("piaoke.server", "http://127.0.0.1:1");
+		try {
+			tapFooter(list);
+			waitFor(() -> msgInfo.getVisibility() == View.VISIBLE);
+		} finally {
+			System.setProperty("piaoke.server", server);
+		}
+	}
+
 	/** Sends the request through the app's client and waits for its parsed answer. */
 	protected static <T> T answer(RequestInformation request, Class<T> type) throws Exception {
 		AtomicReference<T> result = new AtomicReference<>();

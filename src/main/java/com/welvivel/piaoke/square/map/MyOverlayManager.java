@@ -80,7 +80,9 @@ public final class MyOverlayManager extends OverlayManager implements BaiduMap.O
 		int i = 0;
 		Bundle localBundle = null;
 		for(MapEntity mapEntity : paramList){
-			mapList.contains(mapEntity);
+			if (mapList.contains(mapEntity)) {
+				continue;
+			}
 			
 			// Lat and lng must parse as doubles. Otherwise NumberFormatException leaves the loop
 			// and the remaining entries are not drawn.
@@ -317,7 +319,7 @@ public final class MyOverlayManager extends OverlayManager implements BaiduMap.O
 
 		Bitmap localBitmap = Bitmap.createBitmap(paramBitmap, 0, 0, i, j,
 				localMatrix, true);
-		if (paramBitmap != null && !paramBitmap.isRecycled()) {
+		if (paramBitmap != null && !paramBitmap.isRecycled() && localBitmap != paramBitmap) {
 			paramBitmap.recycle();
 		}
 

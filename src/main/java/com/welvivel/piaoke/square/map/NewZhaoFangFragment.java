@@ -162,6 +162,8 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 	private ArrayList<MapEntity> qiuZhuEntities;
 	private boolean isfloatinit = true;
 	RoutePlanSearch mSearch = null; // 路线搜索模块
+	/** The city whose metro lines were listed last. */
+	private String metroCity;
 
 	int nodeIndex = -1; // 节点索引
 	RouteLine route = null;
@@ -827,6 +829,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 						// come back in the order the destinations were sent. Both branches append
 						// the same text: the duration plus 900 seconds, formatted, then "内". A
 						// 1200 second trip becomes 2100 seconds, and the name gains " 35分钟内".
+						// Only trips within the time limit are kept for drawing.
 						for (int i = 0; i < entities.size(); i++) {
 							ShiJianElementEntity elementEntity = entities
 									.get(i).getDuration();
@@ -839,7 +842,6 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 								MapEntity mapEntity = mapEntities.get(i);
 								mapEntity.setName(mapEntity.getName() + " "
 										+ formatSecond(elementEntity.getValue() + 900f) + "内");
-								list.add(mapEntity);
 							}
 
 						}
@@ -925,7 +927,6 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 								MapEntity mapEntity = mapEntities.get(i);
 								mapEntity.setName(mapEntity.getName() + " "
 										+ formatSecond(elementEntity.getValue() + 900f) + "内");
-								list.add(mapEntity);
 							}
 
 						}
@@ -976,7 +977,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 				"http://api.backend.example/index/metro?lngF=" + lt.longitude
 						+ "&latF=" + lt.latitude + "&lngT=" + rb.longitude
 						+ "&latT=" + rb.latitude + "&level=" + level + "&line="
-						+ current_line + "&city=上海",
+						+ current_line + "&city=" + metroCity,
 				"GET");
 		request.setCallback(new JsonCallback<MapListEntity>() {
 			@Override
@@ -1011,7 +1012,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 										locList.get(size - 1).latitude,
 										locList.get(size - 1).longitude));
 								mSearch.transitSearch(new TransitRoutePlanOption().from(
-										stNode1).to(enNode1).city("上海"));
+										stNode1).to(enNode1).city(metroCity));
 							}
 							overlayManager.drawMarker(entities);
 							if (locList != null && locList.size() > 2) {
@@ -1054,6 +1055,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 					if (callback.getStat() == 200) {
 						ArrayList<Integer> entities = callback.getLines();
 						if (entities != null && entities.size() > 0) {
+							metroCity = city;
 							showPromptDialog(entities);
 						}
 					} else {
@@ -1543,9 +1545,15 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 	}
 
 	@Override
+	public void onDestroyView() {
+		// Pairs with the register calls in onCreateView.
+		EventBus.getDefault().unregister(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDestroy() {
 		Trace.d("NewZhaoFang onDestroy");
-		EventBus.getDefault().unregister(this);
 
 		polygonOverlay = null;
 		super.onDestroy();
@@ -1837,7 +1845,10 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 				public void onFailure(AppException e) {
 					stopProgressDialog();
 					currPage--;
-					entities.clear();
+					if (mode == 0) {
+						entities.clear();
+					}
+					groupFragmentAdapter.notifyDataSetChanged();
 					home_listview.onRefreshComplete(mode, false);
 					home_listview.enableFooter(false);
 					msgInfoTv.setText(R.string.get_info_fail);

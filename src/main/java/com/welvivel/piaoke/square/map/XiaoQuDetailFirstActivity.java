@@ -89,6 +89,7 @@ public class XiaoQuDetailFirstActivity extends Activity implements View.OnClickL
 					break;
 				
 				// Opens the full detail page with the same entity and closes this popup.
+				case R.id.bt_detail:
 				case R.id.distance_tv:{
 					Intent intent = new Intent(this, XiaoQuDetailActivity.class);
 					intent.putExtra(XiaoQuDetailActivity.LOCATION_KEY, mapEntity);
@@ -148,11 +149,10 @@ public class XiaoQuDetailFirstActivity extends Activity implements View.OnClickL
 							for (XiaoZhuShouEntity xiaoZhuShouEntity : entities) {
 								// Each address lists stop names separated by ';'. A name gets
 								// appended with a trailing comma unless the text so far already
-								// contains it. The check is a substring test, so "A" is skipped
-								// once "AB," is present. "L1;L2" then "L2" gives "L1,L2,".
+								// holds it as a whole name. "L1;L2" then "L2" gives "L1,L2,".
 								String[] names = xiaoZhuShouEntity.getAddress().split(";");
 								for (String name : names) {
-									if (!bus_name.contains(name)) {
+									if (!("," + bus_name).contains("," + name + ",")) {
 										bus_name = bus_name+name+",";
 									}
 								}
@@ -165,10 +165,9 @@ public class XiaoQuDetailFirstActivity extends Activity implements View.OnClickL
 					}else {
 						Utils.showMessage(callback.getMessage());
 					}
-					
-					// The dialog is dismissed only when a non-null response arrives.
-					stopProgressDialog();
 				}
+				// The dialog is dismissed whatever the response, also when it can't be parsed.
+				stopProgressDialog();
 			}
 		}.setReturnType(XiaoZhuShouListEntity.class));
 		

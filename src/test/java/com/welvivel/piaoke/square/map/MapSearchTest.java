@@ -45,6 +45,7 @@ import com.welvivel.piaoke.views.CustomDialog;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -201,6 +202,9 @@ public class MapSearchTest extends BackendTestCase {
 		assertEquals("人民广场公寓", ((TextView) shown.findViewById(R.id.xiaoqu_name)).getText().toString());
 		assertEquals("黄浦区福州路666号", ((TextView) shown.findViewById(R.id.xiaoqu_address)).getText().toString());
 		assertEquals("9800元/月", ((TextView) shown.findViewById(R.id.xiaoqu_price)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a tap after the double-tap guard
+		first.findViewById(R.id.bt_detail).performClick(); // the button opens the detail too
+		assertEquals(XiaoQuDetailActivity.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -218,6 +222,8 @@ public class MapSearchTest extends BackendTestCase {
 
 		tapFooter(list);
 		waitFor(() -> list.getAdapter().getCount() == 22);
+		tapFooterOffline(list, activity.findViewById(R.id.msgInfoTv)); // the loaded rows stay
+		assertEquals(22, list.getAdapter().getCount());
 		list.performItemClick(null, 1, 0);
 		Intent detail = started(XiaoQuDetailActivity.class);
 		assertEquals("人民广场公寓", ((MapEntity) detail.getSerializableExtra(XiaoQuDetailActivity.LOCATION_KEY)).getName());

@@ -112,6 +112,7 @@ public class ZhaoFangFragmentAdapter extends BaseAdapter {
 			if (entity.getDistance_time() == null
 					|| entity.getDistance_time().equals("")) {
 				// 需要算时间和距离
+				holder.distance_tv.setText("");
 				ArrayList<MapEntity> tem_list = new ArrayList<MapEntity>();
 				int num = 0;
 				// Takes at most five entries starting at this position: the loop breaks when num

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.graphics.PorterDuff;
 import android.graphics.Point;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -65,8 +66,8 @@ public class DrawingBoardView1 extends SurfaceView implements
 		if (mSurfaceHolder == null || canvas == null) {
 			return true;
 		}
-		// The whole surface is filled black, then the full path is redrawn each time.
-		canvas.drawColor(Color.BLACK);
+		// The whole surface is cleared to transparent, then the full path is redrawn each time.
+		canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		xInView = event.getX();
 		yInView = event.getY();
 		xInScreen = event.getRawX();

@@ -72,6 +72,7 @@ public class SubWayLineDialog extends Dialog {
 
 	@Override
 	public void setCancelable(boolean flag) {
+		super.setCancelable(flag);
 		isCancelable = flag;
 	}
 
