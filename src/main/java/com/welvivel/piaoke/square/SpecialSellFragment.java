@@ -284,7 +284,10 @@ public class SpecialSellFragment extends BaseFragment implements View.OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	@Override
@@ -351,6 +354,7 @@ public class SpecialSellFragment extends BaseFragment implements View.OnClickLis
 					msgInfoTv.setVisibility(View.VISIBLE);
 					home_listview.setVisibility(View.GONE);
 					home_listview.onRefreshComplete(mode, false);
+					stopProgressDialog();
 				} else {
 					if (callback.getStat() == 200) {
 						msgInfoTv.setVisibility(View.GONE);
@@ -387,7 +391,10 @@ public class SpecialSellFragment extends BaseFragment implements View.OnClickLis
 			@Override
 			public void onFailure(AppException e) {
 				currPage--;
-				entities.clear();
+				if (mode == 0) {
+					entities.clear();
+				}
+				homeListAdapter.notifyDataSetChanged();
 				home_listview.onRefreshComplete(mode, false);
 				msgInfoTv.setText(R.string.get_info_fail);
 				msgInfoTv.setVisibility(View.VISIBLE);

@@ -290,6 +290,7 @@ public class SquareFragment extends BaseFragment implements TitleNavView.TitleLi
 			}
 		} else {
 			Utils.showMessage("定位失败,请打开定位权限后再尝试 ");
+			brand_listView.onRefreshComplete(mode, false);
 			return;
 		}
 
@@ -370,6 +371,7 @@ public class SquareFragment extends BaseFragment implements TitleNavView.TitleLi
 						stopProgressDialog();
 						currPage--;
 						msgInfoTv.setText(callback.getMsg());
+						msgInfoTv.setVisibility(View.VISIBLE);
 						brand_listView.onRefreshComplete(mode, false);
 						brand_listView.enableFooter(false);
 					}
@@ -381,7 +383,10 @@ public class SquareFragment extends BaseFragment implements TitleNavView.TitleLi
 			public void onFailure(AppException e) {
 				stopProgressDialog();
 				currPage--;
-				entities.clear();
+				if (mode == 0) {
+					entities.clear();
+				}
+				brandSelectAdapter.notifyDataSetChanged();
 				brand_listView.onRefreshComplete(mode, false);
 				brand_listView.enableFooter(false);
 				msgInfoTv.setText(R.string.get_info_fail);

@@ -144,6 +144,8 @@ public class HomeTabsTest extends BackendTestCase {
 			waitFor(() -> feed.getAdapter().getCount() == rows + 2);
 		}
 		assertEquals("大沽路公寓", ((ProductEntity) feed.getAdapter().getItem(12)).getEstate_name());
+		tapFooterOffline(feed, tab.findViewById(R.id.msgInfoTv)); // the loaded rows stay
+		assertEquals(37, feed.getAdapter().getCount());
 		tapFooter(feed); // page 5 is empty: the footer hides
 		waitFor(() -> !footerShown(feed));
 		assertEquals(37, feed.getAdapter().getCount());
@@ -217,6 +219,8 @@ public class HomeTabsTest extends BackendTestCase {
 		assertEquals("世茂滨江花园", ((MapEntity) list.getAdapter().getItem(1)).getName());
 		assertEquals("陆家嘴花园", ((MapEntity) list.getAdapter().getItem(2)).getName());
 		assertEquals("碧云花园", ((MapEntity) list.getAdapter().getItem(6)).getName());
+		tapFooterOffline(list, tab.findViewById(R.id.msgInfoTv)); // the loaded rows stay
+		assertEquals(8, list.getAdapter().getCount());
 
 		list.performItemClick(null, 2, 0);
 		Intent detail = shadowOf(home).getNextStartedActivity();
@@ -243,6 +247,8 @@ public class HomeTabsTest extends BackendTestCase {
 				((EditText) picker.findViewById(R.id.tv_serach)).setText(typed);
 				PullToRefreshView list = (PullToRefreshView) picker.findViewById(R.id.brand_listView);
 				waitFor(() -> list.getAdapter().getCount() == 4);
+				tapFooterOffline(list, picker.findViewById(R.id.msgInfoTv)); // the loaded rows stay
+				assertEquals(4, list.getAdapter().getCount());
 				list.performItemClick(null, 1, 0);
 			} else {
 				picker.onBackPressed();

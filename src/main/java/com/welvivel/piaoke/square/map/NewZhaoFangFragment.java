@@ -1756,6 +1756,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 		String target_city = "上海";
 		if (city == null || city.equals("")) {
 			Utils.showMessage("定位失败,请打开定位权限后再尝试 ");
+			home_listview.onRefreshComplete(mode, false);
 		} else {
 			ArrayList<String> cites = application.getCities();
 			// Falls back to "上海" when no supported city matches. If several match, the last one

@@ -90,7 +90,7 @@ public class BrandSelectAdapter extends BaseAdapter {
 		// kilometres, e.g. 2345 m gives "2.345公里".
 		if(distance<1000){
 			holder.distance_tv.setText(distance+"米");
-		}else if(distance>1000){
+		}else{
 			float dis=distance/1000f;
 			holder.distance_tv.setText(dis+"公里");
 		}

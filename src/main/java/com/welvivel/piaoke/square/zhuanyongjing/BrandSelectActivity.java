@@ -199,6 +199,7 @@ public class BrandSelectActivity extends BaseFragmentActivity implements
 		String target_city = "上海";
 		if (city == null || city.equals("")) {
 			Utils.showMessage("定位失败,请打开定位权限后再尝试 ");
+			brand_listView.onRefreshComplete(mode, false);
 			return;
 		}
 		// Uses the last configured city name found inside the located city string, or 上海 if none
@@ -284,6 +285,7 @@ public class BrandSelectActivity extends BaseFragmentActivity implements
 						// Undoes the page increment so the failed page is requested again.
 						currPage--;
 						msgInfoTv.setText(mapeListEntity.getMsg());
+						msgInfoTv.setVisibility(View.VISIBLE);
 						brand_listView.onRefreshComplete(mode, false);
 						brand_listView.enableFooter(false);
 					}
@@ -294,7 +296,10 @@ public class BrandSelectActivity extends BaseFragmentActivity implements
 			public void onFailure(AppException e) {
 				stopProgressDialog();
 				currPage--;
-				entities.clear();
+				if (mode == 0) {
+					entities.clear();
+				}
+				brandSelectAdapter.notifyDataSetChanged();
 				brand_listView.onRefreshComplete(mode, false);
 				brand_listView.enableFooter(false);
 				msgInfoTv.setText(R.string.get_info_fail);

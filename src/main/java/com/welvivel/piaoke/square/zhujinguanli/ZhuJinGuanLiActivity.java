@@ -7,7 +7,7 @@ import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -52,7 +52,7 @@ public class ZhuJinGuanLiActivity extends BaseFragmentActivity implements View.O
     private TextView pay_date_tv;
     private TextView account_type;
     private TextView account_tv;
-    private RadioButton notice_me_payrent;
+    private CompoundButton notice_me_payrent;
     private TextView zhujingbao_yu_e, hongbao_yu_e, money2, house_owner_name2, pay_type2, pay_account2;
 
     /**
@@ -121,7 +121,7 @@ public class ZhuJinGuanLiActivity extends BaseFragmentActivity implements View.O
         account_tv.setOnClickListener(this);
 
         // 每到交款日自动提醒我交租
-        notice_me_payrent = (RadioButton) findViewById(R.id.notice_me_payrent);
+        notice_me_payrent = (CompoundButton) findViewById(R.id.notice_me_payrent);
         notice_me_payrent.setOnClickListener(this);
 
         // 提交
@@ -306,9 +306,9 @@ public class ZhuJinGuanLiActivity extends BaseFragmentActivity implements View.O
     private void showGetAccountDialog() {
         final EditTextDialog mEditNickNameDialog = new EditTextDialog(this, account_tv.getText().toString());
         // The number input type is set first, and then the key listener limits the accepted
-        // characters to ASCII letters and digits.
+        // characters to ASCII letters, digits and the marks of e-mail addresses and account names.
         mEditNickNameDialog.mEtEnter.setInputType(InputType.TYPE_CLASS_NUMBER);
-        mEditNickNameDialog.mEtEnter.setKeyListener(DigitsKeyListener.getInstance("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz"));
+        mEditNickNameDialog.mEtEnter.setKeyListener(DigitsKeyListener.getInstance("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz@._-"));
         mEditNickNameDialog.setTitle("请输入房东帐号");
         mEditNickNameDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
 

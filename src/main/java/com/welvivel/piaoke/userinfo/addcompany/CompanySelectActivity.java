@@ -214,6 +214,7 @@ public class CompanySelectActivity extends BaseFragmentActivity implements
         String target_city = "上海";
         if (city == null || city.equals("")) {
             Utils.showMessage("定位失败,请打开定位权限后再尝试 ");
+            brand_listView.onRefreshComplete(mode, false);
             return;
         }
         ArrayList<String> cites = application.getCities();

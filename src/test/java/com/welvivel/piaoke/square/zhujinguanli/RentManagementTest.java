@@ -8,9 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.RadioButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -83,7 +83,7 @@ public class RentManagementTest extends BackendTestCase {
 		assertEquals("10500", text(a, R.id.money2_tv));
 		assertEquals("付三", text(a, R.id.pay_type_tv));
 		assertEquals("每月5日", text(a, R.id.pay_date_tv));
-		assertTrue(((RadioButton) a.findViewById(R.id.notice_me_payrent)).isChecked());
+		assertTrue(((CompoundButton) a.findViewById(R.id.notice_me_payrent)).isChecked());
 
 		a.findViewById(R.id.bt_pay).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
@@ -142,6 +142,8 @@ public class RentManagementTest extends BackendTestCase {
 		pick(open(a, R.id.pay_type), 1);
 		assertEquals("微信", text(a, R.id.pay_type));
 		type(a, R.id.account_tv, "wx2800");
+		a.findViewById(R.id.notice_me_payrent).performClick();
+		a.findViewById(R.id.notice_me_payrent).performClick(); // the reminder on, and off again
 
 		a.findViewById(R.id.bt_ok).performClick();
 		toast("月租价格须为正整数"); // the letter O: the server refuses
@@ -157,6 +159,7 @@ public class RentManagementTest extends BackendTestCase {
 		waitFor(() -> shows(again, R.id.pay_layout));
 		assertEquals("王房东", text(again, R.id.house_owner_name2));
 		assertEquals("每月8日", text(again, R.id.pay_date_tv));
+		assertFalse(((CompoundButton) again.findViewById(R.id.notice_me_payrent)).isChecked());
 	}
 
 	@Test
