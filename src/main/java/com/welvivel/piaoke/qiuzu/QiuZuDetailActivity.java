@@ -58,7 +58,7 @@ public class QiuZuDetailActivity extends BaseFragmentActivity implements View.On
     private ArrayList<QiuZuReplyItemEntity> entities; // 评论列表数据
     private QiuZuPinglunListAdapter homeListAdapter; // 列表数据适配器
     private View listHeadView;// 列表头部
-    private static int currPage = 1;
+    private int currPage = 1;
     private CustomDialog userBlackDialog;
 
     @Override
@@ -229,12 +229,12 @@ public class QiuZuDetailActivity extends BaseFragmentActivity implements View.On
     private void doUmeng(String share_url) {
         String target_url = null;
         try {
-            // Only the url is URL-encoded. Phone and title are appended as they are. Any
+            // The url and the title are URL-encoded. The phone is appended as it is. Any
             // exception, including a null url, leaves target_url null, and the dialog still opens.
             String youku_id = URLEncoder.encode(qiuZuEntity.getUrl(), "utf-8");
             target_url = "http://www.vendor-a.example/android_wx.php?youku_id=" + youku_id + "&mobile=" + qiuZuEntity.getPhone() +
-                    "&title=" + qiuZuEntity.getEstate_name() + "|" + qiuZuEntity.getHouse_style();
-            // Escapes the separator in the title, e.g. "A|B" becomes "A%7CB".
+                    "&title=" + URLEncoder.encode(qiuZuEntity.getEstate_name() + "|" + qiuZuEntity.getHouse_style(), "utf-8");
+            // The encoded title already carries its separator as %7C; any other "|" is escaped too.
             target_url = target_url.replace("|", "%7C");
         } catch (Exception e) {
             e.printStackTrace();
@@ -332,7 +332,8 @@ public class QiuZuDetailActivity extends BaseFragmentActivity implements View.On
         }
         RequestInformation request = null;
         try {
-            String youku_id = URLEncoder.encode(qiuZuEntity.getUrl(), "utf-8");
+            // A listing without a video sends an empty youku_id.
+            String youku_id = URLEncoder.encode(qiuZuEntity.getUrl() == null ? "" : qiuZuEntity.getUrl(), "utf-8");
             StringBuilder sb = new StringBuilder("http://phone.vendor-a.example/comment/comment_list?page=" + currPage + "&charges_id=" + qiuZuEntity.getId() + "&youku_id=" + youku_id);
             Trace.d("url:" + sb.toString());
             request = new RequestInformation(sb.toString(), "GET");
@@ -391,8 +392,10 @@ public class QiuZuDetailActivity extends BaseFragmentActivity implements View.On
             public void onFailure(AppException error) {
                 if (mode != 0) {
                     currPage--;
+                } else {
+                    entities.clear();
                 }
-                entities.clear();
+                homeListAdapter.notifyDataSetChanged();
                 home_listview.onRefreshComplete(mode, false);
                 msgInfoTv.setText(R.string.get_info_fail);
                 msgInfoTv.setVisibility(View.VISIBLE);

@@ -117,7 +117,9 @@ public class CustomDialog extends Dialog {
 		// When the dialog is not cancelable, BACK is consumed by returning true, so it does
 		// nothing.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (event.getAction() == KeyEvent.ACTION_UP) {
+			// onKeyDown only ever gets key-down events: a cancelable dialog closes on it and tells
+			// its listener.
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				if (isCancelable) {
 					this.dismiss();
 					if (null != listener) {

@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import java.io.Reader;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.jack.utils.JsonParser;
 import com.welvivel.piaoke.BackendTestCase;
 import com.welvivel.piaoke.PiaoKeApplication;
@@ -56,9 +58,13 @@ public class QiuZuDetailTest extends BackendTestCase {
 	}
 
 	private void open(String id) throws Exception {
+		open(listing(id));
+	}
+
+	private void open(QiuZuEntity listing) throws Exception {
 		PiaoKeApplication.setUserInfo(JsonParser.deserializeByJson("{\"uid\":\"10001\"}", LoginUserEntity.class));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), QiuZuDetailActivity.class)
-				.putExtra("QIUZHU_ENTITY", listing(id));
+				.putExtra("QIUZHU_ENTITY", listing);
 		activity = Robolectric.buildActivity(QiuZuDetailActivity.class, intent).setup().get();
 		list = (PullToRefreshView) activity.findViewById(R.id.pull_to_refresh_listview);
 	}
@@ -84,9 +90,16 @@ public class QiuZuDetailTest extends BackendTestCase {
 				((QiuZuReplyItemEntity) list.getItemAtPosition(list.getHeaderViewsCount())).getContent());
 		tapFooter(list);
 		waitFor(() -> comments() == 7);
+		tapFooterOffline(list, activity.findViewById(R.id.msgInfoTv)); // the loaded comments stay
+		assertEquals(7, comments());
 		tapFooter(list); // page 3 is empty: the footer hides
 		waitFor(() -> !footerShown(list));
 		assertEquals(7, comments());
+
+		JsonObject noVideo = new Gson().toJsonTree(listing("7")).getAsJsonObject();
+		noVideo.remove("url"); // a request without a video lists its comments too
+		open(new Gson().fromJson(noVideo, QiuZuEntity.class));
+		waitFor(() -> comments() == 5);
 	}
 
 	@Test
@@ -143,7 +156,8 @@ public class QiuZuDetailTest extends BackendTestCase {
 		String text = send.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.contains("中远两湾城|二室一厅        月租:4800元      2015-06-05可入住"));
 		assertTrue(text, text.endsWith("http://www.vendor-a.example/android_wx.php?youku_id="
-				+ "http%3A%2F%2Fv.video.example%2Fv_show%2Fid_XMTAwMDA7.html&mobile=13800000002&title=中远两湾城%7C二室一厅"));
+				+ "http%3A%2F%2Fv.video.example%2Fv_show%2Fid_XMTAwMDA7.html&mobile=13800000002&title="
+				+ URLEncoder.encode("中远两湾城|二室一厅", "utf-8")));
 
 		activity.findViewById(R.id.phone_layout).performClick();
 		Intent dial = nextStarted();

@@ -75,6 +75,8 @@ public class CompanyTest extends BackendTestCase {
 		ListView mine = list(add, R.id.pull_to_refresh_listview);
 		waitFor(() -> rows(mine).getCount() > 0); // 漂客科技有限公司 at least
 		int had = rows(mine).getCount();
+		tapFooterOffline((PullToRefreshView) mine, add.findViewById(R.id.msgInfoTv)); // the loaded rows stay
+		assertEquals(had, rows(mine).getCount());
 
 		click(add.findViewById(R.id.add_bt));
 		assertEquals(View.VISIBLE, add.findViewById(R.id.input_layout).getVisibility());
@@ -141,12 +143,12 @@ public class CompanyTest extends BackendTestCase {
 		// a typed name (the picker's custom entry, no id) is a new company without coordinates
 		click(add.findViewById(R.id.add_bt)); // closes the input
 		click(add.findViewById(R.id.add_bt));
-		result.putExtra("BACK_XIAOQU_MAPENTITY", company("", "飘飘工作室", ""));
+		result.putExtra("BACK_XIAOQU_MAPENTITY", company("", "飘飘&工作室", ""));
 		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
 		address.setText("上海市黄浦区人民大道100号");
 		click(ok);
 		toast("添加成功");
-		assertEquals("飘飘工作室", PiaoKeApplication.getUserInfo().getCompany().getName());
+		assertEquals("飘飘&工作室", PiaoKeApplication.getUserInfo().getCompany().getName());
 		assertEquals(0.0, PiaoKeApplication.getUserInfo().getCompany().getLat(), 0);
 	}
 
@@ -176,6 +178,8 @@ public class CompanyTest extends BackendTestCase {
 		ListView all = search(pick, "有限公司", 11);
 		tapFooter((PullToRefreshView) all);
 		waitFor(() -> rows(all).getCount() == 13);
+		tapFooterOffline((PullToRefreshView) all, pick.findViewById(R.id.msgInfoTv)); // the loaded rows stay
+		assertEquals(13, rows(all).getCount());
 
 		// the picked name ends at its first space
 		ListView sap = search(pick, "SAP", 2);

@@ -2,6 +2,7 @@ package com.welvivel.piaoke.userinfo.addcompany;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -231,8 +232,8 @@ public class AddCompanyActivity extends BaseFragmentActivity implements
         }
 
         StringBuilder urlBuilder = new StringBuilder(
-                "http://app-server.example/company/add?name=" + nanme + "&address="
-                        + address + "&city=" + city + "&id=" + id);
+                "http://app-server.example/company/add?name=" + Uri.encode(nanme) + "&address="
+                        + Uri.encode(address) + "&city=" + city + "&id=" + id);
         RequestInformation request = new RequestInformation(
                 urlBuilder.toString(), "GET");
         request.setCallback(new JsonCallback<CompanyListEntity>() {
@@ -418,7 +419,10 @@ public class AddCompanyActivity extends BaseFragmentActivity implements
             public void onFailure(AppException exception) {
                 stopProgressDialog();
                 currPage -= 1;
-                entities.clear();
+                if (mode == 0) {
+                    entities.clear();
+                }
+                groupFragmentAdapter.notifyDataSetChanged();
                 home_listview.onRefreshComplete(mode, false);
                 home_listview.enableFooter(false);
                 msgInfoTv.setText(R.string.get_info_fail);

@@ -321,6 +321,7 @@ public class CompanySelectActivity extends BaseFragmentActivity implements
 
                         currPage = currPage - 1;
                         msgInfoTv.setText(callback.getMsg());
+                        msgInfoTv.setVisibility(View.VISIBLE);
                         brand_listView.onRefreshComplete(mode, false);
                         brand_listView.enableFooter(false);
                     }
@@ -332,7 +333,10 @@ public class CompanySelectActivity extends BaseFragmentActivity implements
 
                 stopProgressDialog();
                 currPage = currPage - 1;
-                entities.clear();
+                if (mode == 0) {
+                    entities.clear();
+                }
+                companySelectAdapter.notifyDataSetChanged();
 
                 brand_listView.onRefreshComplete(mode, false);
                 brand_listView.enableFooter(false);

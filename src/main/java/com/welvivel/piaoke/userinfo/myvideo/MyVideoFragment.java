@@ -211,9 +211,11 @@ public class MyVideoFragment extends BaseFragment implements View.OnClickListene
 			public void onFailure(AppException e) {
 				stopProgressDialog();
 				currPage-- ;
-				// A network failure empties the backing list, even when a later page was being
-				// loaded.
-				entities.clear();
+				// A network failure empties the list only on a reset; loaded pages stay otherwise.
+				if (mode == 0) {
+					entities.clear();
+				}
+				groupFragmentAdapter.notifyDataSetChanged();
 				home_listview.onRefreshComplete(mode, false);
 				home_listview.enableFooter(false);
 				msgInfoTv.setText(R.string.get_info_fail);

@@ -166,6 +166,10 @@ public class MyVideoTest extends BackendTestCase {
 	@Test
 	public void listsPagedToTheOwnerWhoAloneDeletes() throws Exception {
 		open(5);
+		tapFooterOffline(list, activity.findViewById(R.id.msgInfoTv)); // the loaded rows stay
+		assertEquals(5, rows());
+		list.initRefresh(0); // a refresh brings the footer back
+		waitFor(() -> footerShown(list));
 		tapFooter(list);
 		waitFor(() -> rows() == 6);
 		assertEquals("1", id(6));

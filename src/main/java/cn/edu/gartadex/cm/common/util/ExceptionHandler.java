@@ -157,8 +157,8 @@ public abstract class ExceptionHandler implements Thread.UncaughtExceptionHandle
 	public File getLocalPath() {
 		File path = new File(mLocalPath);
 		if (!path.exists()) {
-			// mkdir creates only the last path segment and its result is not checked.
-			path.mkdir();
+			// mkdirs creates the missing parent folders too; its result is not checked.
+			path.mkdirs();
 		}
 
 		return path;

@@ -117,14 +117,13 @@ public class Networks {
 			NetworkInfo wifiInfo = manager
 					.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-			// Mobile data is consulted only when a Wi-Fi NetworkInfo exists and is not connected.
+			// Mobile data is consulted when Wi-Fi is missing or not connected.
 			if (wifiInfo != null) {
 				connected = wifiInfo.isConnected();
-
-				// check for mobile data
-				if (!connected && null != mobileInfo) {
-					connected = mobileInfo.isConnected();
-				}
+			}
+			// check for mobile data
+			if (!connected && null != mobileInfo) {
+				connected = mobileInfo.isConnected();
 			}
 		} catch (Exception e) {
 			// Any exception from the connectivity service yields false.

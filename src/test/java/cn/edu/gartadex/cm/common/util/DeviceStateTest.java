@@ -133,9 +133,9 @@ public class DeviceStateTest {
 		assertFalse(Networks.isDataConnected2(ctx));
 		sCm.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobileUp);
 		assertTrue(Networks.isDataConnected2(ctx));
-		// Mobile data is only looked at when a Wi-Fi NetworkInfo exists.
+		// A device without Wi-Fi: mobile data still counts.
 		sCm.setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
-		assertFalse(Networks.isDataConnected2(ctx));
+		assertTrue(Networks.isDataConnected2(ctx));
 	}
 
 	private static NetworkInfo network(int type, boolean connected) {

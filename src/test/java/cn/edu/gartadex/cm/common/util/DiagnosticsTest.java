@@ -85,7 +85,7 @@ public class DiagnosticsTest {
 
 	@Test
 	public void crashHandlerWritesTheTraceOnlyOnceRegistered() throws Exception {
-		File dir = new File(tmp.getRoot(), "crash");
+		File dir = new File(tmp.getRoot(), "logs/crash"); // its parent folder isn't there yet either
 		CrashHandler handler = new CrashHandler(ctx, dir);
 
 		ExceptionHandler.caughtException(new IllegalStateException("early"));
