@@ -563,9 +563,8 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 						Utils.showMessage(callback.getMsg());
 					}
 					addMyLocationMarker();
-					stopProgressDialog();
 				}
-
+				stopProgressDialog();
 			}
 
 			@Override
@@ -778,9 +777,8 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 						Utils.showMessage(callback.getMsg());
 					}
 					addMyLocationMarker();
-					stopProgressDialog();
 				}
-
+				stopProgressDialog();
 			}
 
 			@Override
