@@ -344,6 +344,8 @@ public class MapSearchTest extends BackendTestCase {
 				&& ((MapEntity) list.getAdapter().getItem(1)).getDistance_time() != null);
 		assertTrue(ZHANGJIANG.contains(((MapEntity) list.getAdapter().getItem(1)).getName()));
 		assertTrue(((MapEntity) list.getAdapter().getItem(5)).getDistance_time().endsWith("分钟"));
+		View timed = list.getAdapter().getView(1, null, list);
+		assertTrue(((TextView) timed.findViewById(R.id.distance_tv)).getText().toString().endsWith("分钟"));
 
 		// a company the commute service doesn't know: the times come from the Baidu route matrix
 		click(R.id.right_menu);
@@ -352,6 +354,10 @@ public class MapSearchTest extends BackendTestCase {
 		signIn("10001", "99");
 		click(R.id.tv_change_girl);
 		waitFor(() -> baidu.get() > 0 && names().size() == 7 && names().iterator().next().endsWith("分钟内"));
+		// its list rows get no time from the commute service: a recycled row shows none, not the old one
+		click(R.id.right_menu);
+		waitFor(() -> list.getAdapter().getCount() > 2 && ((MapEntity) list.getAdapter().getItem(1)).getDistance_time() == null);
+		assertEquals("", ((TextView) list.getAdapter().getView(1, timed, list).findViewById(R.id.distance_tv)).getText().toString());
 	}
 
 	@Test
