@@ -89,6 +89,11 @@ public class MapSearchTest extends BackendTestCase {
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.simulateLocation(here);
 		shadowOf(Looper.getMainLooper()).idle();
+		clearTapGuards();
+	}
+
+	/** Taps as a user who waited: the map keeps its last marker and subway taps in statics. */
+	private static void clearTapGuards() throws Exception {
 		for (String tapGuard : new String[] { "firstTime", "metro_Time" }) {
 			Field f = NewZhaoFangFragment.class.getDeclaredField(tapGuard);
 			f.setAccessible(true);
@@ -312,6 +317,21 @@ public class MapSearchTest extends BackendTestCase {
 		waitFor(() -> names().containsAll(set("人民广场站", "南京东路站", "陆家嘴站")) && MapProbe.count(map, PolylineOptions.class) == 1);
 		assertEquals(12f, map.getMapStatus().zoom, 0);
 		assertFalse(names().contains("徐家汇站")); // line 1 only
+
+		// located in 北京 since: its lines are listed, and a line's stations are asked for in 北京
+		List<String> cities = Hits.params(backend, "/index/metro", "city");
+		Location beijing = new Location(LocationManager.GPS_PROVIDER);
+		beijing.setLatitude(39.9087);
+		beijing.setLongitude(116.4585);
+		((PiaoKeApplication) activity.getApplication()).onLocationChanged(beijing);
+		Dialog shanghai = ShadowDialog.getLatestDialog();
+		for (int toggle = 0; toggle < 2; toggle++) { // off, and on again
+			clearTapGuards();
+			click(R.id.metro_button);
+		}
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SubWayLineDialog && ShadowDialog.getLatestDialog() != shanghai);
+		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.item_container)).getChildAt(0).performClick();
+		waitFor(() -> cities.contains("北京"));
 	}
 
 	@Test
