@@ -325,13 +325,15 @@ public class MapSearchTest extends BackendTestCase {
 		beijing.setLongitude(116.4585);
 		((PiaoKeApplication) activity.getApplication()).onLocationChanged(beijing);
 		Dialog shanghai = ShadowDialog.getLatestDialog();
-		for (int toggle = 0; toggle < 2; toggle++) { // off, and on again
-			clearTapGuards();
-			click(R.id.metro_button);
-		}
+		clearTapGuards();
+		click(R.id.metro_button); // off: the estates load
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		clearTapGuards();
+		click(R.id.metro_button); // on again
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof SubWayLineDialog && ShadowDialog.getLatestDialog() != shanghai);
+		NewZhaoFangFragment.globle_lat = 0; // the stations' answer sets it again, so no answer outlives the test
 		((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.item_container)).getChildAt(0).performClick();
-		waitFor(() -> cities.contains("北京"));
+		waitFor(() -> cities.contains("北京") && NewZhaoFangFragment.globle_lat == beijing.getLatitude());
 	}
 
 	@Test
