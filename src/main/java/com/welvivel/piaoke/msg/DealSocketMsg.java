@@ -123,8 +123,8 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 				DBChatLstEntity chatRoomEntity = DBChatLstManager.getInstance().getCacheEntity(chatId, PiaoKeApplication.getUserInfo().getUid());
 				if(chatRoomEntity != null){
 					chatRoomEntity.setMid(chatId);
-					chatRoomEntity.setSendState(2);
-					chatRoomEntity.setIs_read(1);
+					chatRoomEntity.setSendState(MsgDetailDBManager.SEND_SUCC);
+					chatRoomEntity.setIs_read(MsgDetailDBManager.ALREADY_READ);
 					chatRoomEntity.setSendUid(readEntity.getRecv());
 					Trace.d("用户 已经读取了 sendstate  sdfsf send succ");
 					Intent intent = new Intent("com.welvivel.piaoke.update.read_state_fragment");
@@ -204,7 +204,7 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
 				}
 				if(SharedPreferenceTool.getInstance().getBoolean("VOICE_NOTIFY_KEY", true)){
-					notification.sound = Uri.parse("android.resource://"+ MobileConfig.getMobileConfig(notifyContext).getPackageName() + "/2131034112");
+					notification.sound = Uri.parse("android.resource://"+ MobileConfig.getMobileConfig(notifyContext).getPackageName() + "/" + R.raw.msg_notice);
 				}
 			}
 			// Messages from sender uid "10000" use the custom layout with the raw message text.
@@ -259,7 +259,7 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 				@Override 
 				public void onDialogClosed(int closeType) {
 					switch (closeType) {
-					case 1:
+					case CustomDialogListener.BUTTON_POSITIVE:
 						PiaoKeApplication.removeAllCookie();
 						SharedPreferenceTool.getInstance().saveString("PIAOKE_phone.app100646015.twsapp.com", "");
 						Intent intent = new Intent(notifyContext, MainActivity.class);
@@ -279,7 +279,7 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 
 			customDialog.setCustomMessage(msg);
 			customDialog.setCancelable(false);
-			customDialog.setType(1);
+			customDialog.setType(CustomDialog.SINGLE_BTN);
 			customDialog.show();
 		}
 	}
@@ -290,7 +290,7 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 				@Override 
 				public void onDialogClosed(int closeType) {
 					switch (closeType) {
-					case 1:
+					case CustomDialogListener.BUTTON_POSITIVE:
 						// Unlike the kickout dialog, this path shuts the socket down before
 						// restarting.
 						SocketManager.getInstance(notifyContext).shutdown();
@@ -310,7 +310,7 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 
 			customDialog.setCustomMessage("您帐号在其它地方登录");
 			customDialog.setCancelable(false);
-			customDialog.setType(1);
+			customDialog.setType(CustomDialog.SINGLE_BTN);
 			customDialog.show();
 		}
 	}
@@ -361,7 +361,7 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 					// The unread total is re-read from the database and incremented, not taken
 					// from the cached row.
 					chatRoomEntity.setNewMsgTotal(DBChatLstManager.getInstance().getChatRoomNewMsgTotal(mid,mySlefUid)+1);
-					chatRoomEntity.setSendState(2);
+					chatRoomEntity.setSendState(MsgDetailDBManager.SEND_SUCC);
 					chatRoomEntity.setMsg(Utils.getShowConversationMsg(privEntity.getMsg_type(),privEntity.getData(),privEntity.getUid()!=mySlefUid));
 					chatRoomEntity.setSendUid(privEntity.getUid());
 					chatRoomEntity.setLstTime(privEntity.getTime());
@@ -376,7 +376,7 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 					chatRoomEntity.setNickname(privEntity.getNickname());
 					chatRoomEntity.setMsgType(privEntity.getMsg_type());
 					chatRoomEntity.setOwnerUid(mySlefUid);
-					chatRoomEntity.setSendState(2);
+					chatRoomEntity.setSendState(MsgDetailDBManager.SEND_SUCC);
 					chatRoomEntity.setMsg(Utils.getShowConversationMsg(privEntity.getMsg_type(),privEntity.getData(),privEntity.getUid()!=mySlefUid));
 					chatRoomEntity.setSendUid(privEntity.getUid());
 					chatRoomEntity.setLstTime(privEntity.getTime());
@@ -388,7 +388,7 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 				chatMsgEntity.setType(privEntity.getMsg_type());
 				chatMsgEntity.setSend_uid(privEntity.getUid()+"");
 				chatMsgEntity.setAdd_time(privEntity.getTime());
-				chatMsgEntity.setSendState(2);
+				chatMsgEntity.setSendState(MsgDetailDBManager.SEND_SUCC);
 				chatMsgEntity.setMsg(msg);
 				Trace.d("currMid:"+PiaoKeApplication.currChatMid +" mid:"+mid);
 				// When this chat is open on screen, the message is pushed to it and the unread
@@ -447,10 +447,10 @@ public class DealSocketMsg implements OnMsgReceiveListener {
 			DBChatLstEntity chatRoomEntity = DBChatLstManager.getInstance().getCacheEntity(mid, PiaoKeApplication.getUserInfo().getUid());
 			if(chatRoomEntity!=null){
 				chatRoomEntity.setMid(mid);
-				chatRoomEntity.setSendState(2);
+				chatRoomEntity.setSendState(MsgDetailDBManager.SEND_SUCC);
 				// Sent but not yet read. The read receipt case later sets is_read to 1 for the
 				// same chat row.
-				chatRoomEntity.setIs_read(0);
+				chatRoomEntity.setIs_read(MsgDetailDBManager.NO_READ);
 				chatRoomEntity.setSendUid(Integer.parseInt(PiaoKeApplication.getUserInfo().getUid()));
 			}
 			Trace.d("用户 发送成功 sendstate  sdfsf send succ but no read");

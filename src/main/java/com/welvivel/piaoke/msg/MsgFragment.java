@@ -177,9 +177,9 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 				&& showConversationEntities.size() > 0) {
 			for (DBChatLstEntity bean : showConversationEntities) {
 				if (bean.getMid().equals(entity.getMid())) {
-					// The send state is always set to 2 here, whatever the incoming entity holds.
+					// The send state is always set to SEND_SUCC here, whatever the incoming entity holds.
 					// The other fields are copied from it.
-					bean.setSendState(2);
+					bean.setSendState(MsgDetailDBManager.SEND_SUCC);
 					Trace.d("已经读取的状态：" + entity.getIs_read());
 					bean.setIs_read(entity.getIs_read());
 					bean.setMsg(entity.getMsg());
@@ -247,10 +247,10 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 
 					@Override
 					public void onDialogClosed(int closeType) {
-						// Only closeType 1 deletes the conversation. Any other way of closing the
+						// Only BUTTON_POSITIVE deletes the conversation. Any other way of closing the
 						// dialog leaves it in place.
 						switch (closeType) {
-						case 1:
+						case CustomDialogListener.BUTTON_POSITIVE:
 							onDelConversation(entity);
 							break;
 
@@ -261,7 +261,7 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 				});
 		customDialog.setCustomMessage("是否删除该会话？");
 		customDialog.setCancelable(true);
-		customDialog.setType(2);
+		customDialog.setType(CustomDialog.DOUBLE_BTN);
 		if (customDialog != null)
 			customDialog.show();
 	}
@@ -313,7 +313,7 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 					@Override
 					public void onDialogClosed(int closeType) {
 						switch (closeType) {
-						case 1:
+						case CustomDialogListener.BUTTON_POSITIVE:
 							clearMsgLst();
 							break;
 
@@ -324,7 +324,7 @@ public class MsgFragment extends BaseFragment implements TitleNavView.TitleListe
 				});
 		customDialog.setCustomMessage("是否清空所有会话？");
 		customDialog.setCancelable(true);
-		customDialog.setType(2);
+		customDialog.setType(CustomDialog.DOUBLE_BTN);
 		if (customDialog != null)
 			customDialog.show();
 

@@ -182,7 +182,7 @@ public class QiuZuDetailActivity extends BaseFragmentActivity implements View.On
                 @Override
                 public void onDialogClosed(int closeType) {
                     switch (closeType) {
-                        case 1:
+                        case CustomDialogListener.BUTTON_POSITIVE:
                             //继续播放
                             Intent authorIntent = new Intent(QiuZuDetailActivity.this, WebViewActivity.class);
                             authorIntent.putExtra("QIUZHU_ENTITY", qiuZuEntity);
@@ -194,7 +194,7 @@ public class QiuZuDetailActivity extends BaseFragmentActivity implements View.On
             userBlackDialog.setCustomMessage("当前不是wifi状态下，是否继续观看视频");
             userBlackDialog.setCancelable(true);
 
-            userBlackDialog.setType(2);
+            userBlackDialog.setType(CustomDialog.DOUBLE_BTN);
         }
         if (userBlackDialog != null) {
             userBlackDialog.show();

@@ -587,11 +587,11 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 
 						@Override
 						public void onDialogClosed(int closeType) {
-							// closeType 1 goes on to the help request only for a logged-in user
-							// whose uid is neither empty nor "0". closeType 3 just clears the
+							// BUTTON_POSITIVE goes on to the help request only for a logged-in user
+							// whose uid is neither empty nor "0". BUTTON_NEUTRAL just clears the
 							// flag, so later results only draw markers.
 							switch (closeType) {
-							case 1:
+							case CustomDialogListener.BUTTON_POSITIVE:
 								String uid = PiaoKeApplication.getUserInfo()
 										.getUid();
 								String user_name = PiaoKeApplication
@@ -611,7 +611,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 									qiuZhuHelper(qiuZhuEntities);
 								}
 								break;
-							case 3:
+							case CustomDialogListener.BUTTON_NEUTRAL:
 								is_do_show_qiuzhu_dialog = false;
 								break;
 							default:
@@ -621,7 +621,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 					});
 			userBlackDialog.setCustomMessage("是否要求助所圈的小区?");
 			userBlackDialog.setCancelable(true);
-			userBlackDialog.setType(2);
+			userBlackDialog.setType(CustomDialog.DOUBLE_BTN);
 		}
 		if (userBlackDialog != null) {
 			userBlackDialog.show();

@@ -454,14 +454,14 @@ public class AddCompanyActivity extends BaseFragmentActivity implements
     public boolean onItemLongClick(AdapterView<?> parent, View view,
                                    final int position, long id) {
 
-        // Only closeType 1 deletes. The item is read from the adapter when the dialog closes,
+        // Only BUTTON_POSITIVE deletes. The item is read from the adapter when the dialog closes,
         // using the position captured at the long press.
         CustomDialog customDialog = new CustomDialog(AddCompanyActivity.this,
                 new CustomDialogListener() {
                     @Override
                     public void onDialogClosed(int closeType) {
                         switch (closeType) {
-                            case 1:
+                            case CustomDialogListener.BUTTON_POSITIVE:
                                 CompanyEntity entity = (CompanyEntity) parent
                                         .getAdapter().getItem(position);
                                 deleteCompany(entity);
@@ -473,7 +473,7 @@ public class AddCompanyActivity extends BaseFragmentActivity implements
                 });
         customDialog.setCustomMessage("确认要删除此公司吗?");
         customDialog.setCancelable(false);
-        customDialog.setType(2);
+        customDialog.setType(CustomDialog.DOUBLE_BTN);
 
         customDialog.show();
 

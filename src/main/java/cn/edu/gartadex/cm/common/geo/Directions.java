@@ -40,11 +40,10 @@ public class Directions {
 	 * @return 返回竖直向上的夹角
 	 */
 	public static double GetJiaoDu(double lat1, double lng1, double lat2, double lng2) {
-        double PI = 3.141592653589793;
-        double w1 = lat1 / 180 * PI;
-        double j1 = lng1 / 180 * PI;
-        double w2 = lat2 / 180 * PI;
-        double j2 = lng2 / 180 * PI;
+        double w1 = lat1 / 180 * Math.PI;
+        double j1 = lng1 / 180 * Math.PI;
+        double w2 = lat2 / 180 * Math.PI;
+        double j2 = lng2 / 180 * Math.PI;
 
         double ret;
         // On the same meridian only the latitudes decide: start north of end gives 270, start
@@ -66,7 +65,7 @@ public class Directions {
             // not negative, so this angle is in [0, 90) degrees before the quadrant is fixed
             // below.
             ret = Math.atan(ret / temp);
-            ret = ret / PI * 180.0;
+            ret = ret / Math.PI * 180.0;
 
             // Quadrants: j1 > j2 and w1 > w2 lands in [180, 270); j1 > j2 otherwise in (90, 180];
             // j1 < j2 and w1 > w2 in (270, 360]; the remaining case stays in [0, 90).

@@ -215,10 +215,10 @@ public class MyVideoAdapter extends BaseAdapter {
 				new CustomDialogListener() {
 					@Override
 					public void onDialogClosed(int closeType) {
-						// Only close type 1 deletes. Any other way of closing leaves the entry in
+						// Only BUTTON_POSITIVE deletes. Any other way of closing leaves the entry in
 						// place.
 						switch (closeType) {
-						case 1:
+						case CustomDialogListener.BUTTON_POSITIVE:
 							doDelete(qiuZuEntity);
 							break;
 						default:
@@ -228,7 +228,7 @@ public class MyVideoAdapter extends BaseAdapter {
 				});
 		customDialog.setCustomMessage("确认要删除吗?");
 		customDialog.setCancelable(true);
-		customDialog.setType(2);
+		customDialog.setType(CustomDialog.DOUBLE_BTN);
 		customDialog.show();
 	}
 
