@@ -128,7 +128,6 @@ public class PushMessageReceiver extends BroadcastReceiver {
             Trace.d("intent getaction");
             Trace.d("intent=" + intent.toUri(0));
             Trace.d("EXTRA_EXTRA = " + intent.getStringExtra("extra_extra_custom_content"));
-            Intent mIntent = new Intent();
             Intent aIntent = new Intent(PiaoKeApplication.mContext, PiaoKeHomeActivity.class);
             aIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             aIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -365,8 +365,7 @@ public class QiuZuDetailActivity extends BaseFragmentActivity implements View.On
                                 // 如果没有数据就把分隔线干掉
                                 home_listview.setDividerHeight(0);
                             }
-                            ArrayList<QiuZuReplyItemEntity> webProductEntities = response.getList();
-                            entities.addAll(webProductEntities);
+                            entities.addAll(response.getList());
                         }
                         homeListAdapter.setEntities(entities);
                         homeListAdapter.notifyDataSetChanged();

@@ -9,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -177,7 +176,6 @@ public class SpecialSellFragment extends BaseFragment implements View.OnClickLis
 
 			case R.id.zhujinggaunli_ly:
 				String uid2 = PiaoKeApplication.getUserInfo().getUid();
-				PiaoKeApplication.getUserInfo().getNickname();
 				// A user counts as logged in only with a uid that is non-null, non-empty and not
 				// "0". Anyone else is sent to login with back_home_key set.
 				if (PiaoKeApplication.getUserInfo() != null
@@ -199,7 +197,6 @@ public class SpecialSellFragment extends BaseFragment implements View.OnClickLis
 				
 			case R.id.zhuanyongjing_ly:
 				String uid = PiaoKeApplication.getUserInfo().getUid();
-				 PiaoKeApplication.getUserInfo().getNickname();
 				if (PiaoKeApplication.getUserInfo() != null
 						&& uid != null && !uid.equals("")
 						&& !uid.equals("0")) {
@@ -215,7 +212,6 @@ public class SpecialSellFragment extends BaseFragment implements View.OnClickLis
 				break;
 			case R.id.linghongbao_ly:
 				String uid1 = PiaoKeApplication.getUserInfo().getUid();
-				PiaoKeApplication.getUserInfo().getNickname();
 				if (PiaoKeApplication.getUserInfo() != null
 						&& uid1 != null && !uid1.equals("")
 						&& !uid1.equals("0")) {
@@ -297,9 +293,8 @@ public class SpecialSellFragment extends BaseFragment implements View.OnClickLis
 
 			Intent authorIntent = new Intent(getActivity(),
 					QiuZuDetailActivity.class);
-			@SuppressWarnings("unchecked")
-			ProductEntity entity = (ProductEntity) ((Adapter) parent
-					.getAdapter()).getItem(position);
+			ProductEntity entity = (ProductEntity) parent
+					.getAdapter().getItem(position);
 			// Flag "2" opens the detail screen with the whole entity. Flag "1" opens the estate
 			// screen with a MapEntity built from the estate fields. Any other flag does nothing.
 			if (entity.getFlag().equals("2")) {
@@ -366,8 +361,7 @@ public class SpecialSellFragment extends BaseFragment implements View.OnClickLis
 						}
 
 						if (callback.getList() != null) {
-							ArrayList<ProductEntity> webProductEntities = callback.getList();
-							entities.addAll(webProductEntities);
+							entities.addAll(callback.getList());
 						}
 						homeListAdapter.setEntities(entities);
 						homeListAdapter.notifyDataSetChanged();
@@ -494,8 +488,7 @@ public class SpecialSellFragment extends BaseFragment implements View.OnClickLis
 		imgDots = new ImageView[dotCount];
 		layout_dotView.removeAllViews();
 		for (int i = 0; i < dotCount; i++) {
-			ImageView dotView = null;
-			dotView = new ImageView(getActivity());
+			ImageView dotView = new ImageView(getActivity());
 			if (i == 0) {
 				dotView.setBackgroundResource(R.drawable.dot_white);
 			} else {

@@ -218,7 +218,6 @@ public class SquareFragment extends BaseFragment implements TitleNavView.TitleLi
 					break;
 				case R.id.zhujinggaunli_ly:
 					String uid2 = PiaoKeApplication.getUserInfo().getUid();
-					PiaoKeApplication.getUserInfo().getNickname();
 					// An empty uid or "0" counts as not logged in and sends the user to the login
 					// page.
 					if (PiaoKeApplication.getUserInfo() != null && uid2 != null && !uid2.equals("") && !uid2.equals("0")) {
@@ -237,7 +236,6 @@ public class SquareFragment extends BaseFragment implements TitleNavView.TitleLi
 				case R.id.zhuanyongjing_ly:
 					// 专用经
 					String uid = PiaoKeApplication.getUserInfo().getUid();
-					PiaoKeApplication.getUserInfo().getNickname();
 					if (PiaoKeApplication.getUserInfo() != null && uid != null && !uid.equals("") && !uid.equals("0")) {
 						Intent intent_zhuan = new Intent(getActivity(), ZhuanYongJingActivity.class);
 						startActivity(intent_zhuan);
@@ -252,7 +250,6 @@ public class SquareFragment extends BaseFragment implements TitleNavView.TitleLi
 				case R.id.linghongbao_ly:
 					// 领qian
 					String uid1 = PiaoKeApplication.getUserInfo().getUid();
-					PiaoKeApplication.getUserInfo().getNickname();
 					if (PiaoKeApplication.getUserInfo() != null && uid1 != null && !uid1.equals("") && !uid1.equals("0")) {
 						Intent intent2 = new Intent(getActivity(), LingHongBaoActivity.class);
 						startActivity(intent2);
@@ -339,10 +336,6 @@ public class SquareFragment extends BaseFragment implements TitleNavView.TitleLi
 						if (callback.getList() != null)
 
 						{
-							ArrayList<MapEntity> keylist = callback.getList();
-
-							if (keylist == null)
-								new ArrayList<MapEntity>();
 							entities.addAll(callback.getList());
 						}
 

@@ -186,7 +186,6 @@ public class MyUserInfoFragment extends BaseFragment implements TitleNavView.Tit
 				if (PiaoKeApplication.getUserInfo() != null) {
 					Trace.d(PiaoKeApplication.getUserInfo().getUid());
 					uid = PiaoKeApplication.getUserInfo().getUid();
-					PiaoKeApplication.getUserInfo().getNickname();
 				}
 				// A missing user, a null or empty uid, or a uid of "0" all count as logged out and
 				// lead to login with back_home_key true. Any other uid opens the register screen

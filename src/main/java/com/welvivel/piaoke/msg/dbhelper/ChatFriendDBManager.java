@@ -47,8 +47,7 @@ public class ChatFriendDBManager {
 				// is stored as text, so 123 becomes "123".
 				Object[] objs = new Object[] {
 						fromuid,
-						new StringBuilder(String.valueOf(friend.getUid()))
-								.toString(), friend.getFace(),
+						String.valueOf(friend.getUid()), friend.getFace(),
 						friend.getNickname() };
 
 				dbHelper.getWritableDatabase().execSQL(sql, objs);

@@ -67,7 +67,7 @@ public class SocketMsgFilter {
 
     private void deserializeSocket(Class<? extends BaseSocketEntity> clz, String content) {
         if (clz != null) {
-            BaseSocketEntity entity = (BaseSocketEntity) JsonParser
+            BaseSocketEntity entity = JsonParser
                     .deserializeByJson(content, clz);
             if (entity != null) {
                 postMsg(entity, content);

@@ -170,8 +170,6 @@ public class EmoticonManager {
 			Resources res = context.getResources();
 			Matcher matcher = pattern.matcher(src);
 			SpannableStringBuilder ssb = new SpannableStringBuilder(src);
-			// temp is the same builder as ssb, so spans set later are visible through it.
-			CharSequence temp = ssb;
 			while (matcher.find()) {
 				String symbol = matcher.group();
 				try {
@@ -187,10 +185,10 @@ public class EmoticonManager {
 					}
 				} catch (Exception e) {
 					// On any exception, the text is returned with only the spans set so far.
-					return temp;
+					return ssb;
 				}
 			}
-			return temp;
+			return ssb;
 		}
 		return "";
 	}

@@ -594,8 +594,6 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 							case CustomDialogListener.BUTTON_POSITIVE:
 								String uid = PiaoKeApplication.getUserInfo()
 										.getUid();
-								String user_name = PiaoKeApplication
-										.getUserInfo().getNickname();
 								if (PiaoKeApplication.getUserInfo() == null
 										|| uid == null || uid.equals("")
 										|| uid.equals("0")) {
@@ -1111,7 +1109,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 		Projection projection = mBaiduMap.getProjection();
 		if (projection != null) {
 			// 同时更新 lt / rb 两个角点
-			int circle_R = getCircle_R();
+			getCircle_R();
 			currentBounds = getLatLngBound();
 		}
 
@@ -1128,7 +1126,6 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 			break;
 		case R.id.tv_change_girl:
 			String uid = PiaoKeApplication.getUserInfo().getUid();
-			String user_name = PiaoKeApplication.getUserInfo().getNickname();
 			if (PiaoKeApplication.getUserInfo() == null || uid == null
 					|| uid.equals("") || uid.equals("0")) {
 				Intent login_intent = new Intent(getActivity(),

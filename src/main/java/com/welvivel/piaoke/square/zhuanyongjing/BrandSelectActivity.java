@@ -104,7 +104,6 @@ public class BrandSelectActivity extends BaseFragmentActivity implements
 					}
 				} else {
 					city_close.setVisibility(View.GONE);
-					View sv = findViewById(R.id.search_layout);
 					closeKeyBoard();
 				}
 			}
@@ -249,11 +248,6 @@ public class BrandSelectActivity extends BaseFragmentActivity implements
 							entities.clear();
 						}
 						if (mapeListEntity.getList() != null) {
-							ArrayList<MapEntity> keylist = mapeListEntity
-									.getList();
-							if (keylist == null) {
-								keylist = new ArrayList<MapEntity>();
-							}
 							entities.addAll(mapeListEntity.getList());
 						}
 						brandSelectAdapter.setEntities(entities);

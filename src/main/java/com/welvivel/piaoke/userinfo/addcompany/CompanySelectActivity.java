@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -112,7 +111,6 @@ public class CompanySelectActivity extends BaseFragmentActivity implements
                     // When the text is cleared, the clear button is hidden and the keyboard is
                     // closed.
                     city_close.setVisibility(View.GONE);
-                    View sv = findViewById(R.id.search_layout);
                     closeKeyBoard();
                 }
             }
@@ -155,7 +153,7 @@ public class CompanySelectActivity extends BaseFragmentActivity implements
     @Override
     public void onItemClick(AdapterView<?> adapterView, View itemView, int pos,
             long itemId) {
-        CompanyEntity mapEntity = (CompanyEntity) ((Adapter) adapterView.getAdapter()).getItem(pos);
+        CompanyEntity mapEntity = (CompanyEntity) adapterView.getAdapter().getItem(pos);
 
         // Keeps only the text before the first space, e.g. "Alpha Corp Branch" becomes "Alpha".
         // The entity is the adapter's own list element, so the shown row changes too.

@@ -122,11 +122,9 @@ public class MyVideoDetailActivity extends BaseFragmentActivity implements View.
 	}
 
 	private void doShare(String imgUrl,String shareContent,ShareEntity shareEntity,ShareEntity completeEntity){
-		String share_img = imgUrl;
-		
 		String target_url=null;
 		try {
-			String url = URLEncoder.encode(share_img, "utf-8");
+			String url = URLEncoder.encode(imgUrl, "utf-8");
 			target_url="http://www.share.example/down/?url="+url;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -136,7 +134,7 @@ public class MyVideoDetailActivity extends BaseFragmentActivity implements View.
 		}
 		shareDialog.setShareUrl(target_url);
 		shareDialog.setShareTitle(Utils.trans(R.string.app_name)+"-夫妻相");
-		shareDialog.setShareContent(shareContent, share_img);
+		shareDialog.setShareContent(shareContent, imgUrl);
 		shareDialog.setShareEntity(shareEntity);
 		shareDialog.setCompleteEntity(completeEntity);
 		if(!shareDialog.isShowing())
@@ -144,13 +142,11 @@ public class MyVideoDetailActivity extends BaseFragmentActivity implements View.
 	}
 	
 	private void doUmeng(String share_url){
-		String share_img = share_url;
-		
 		String target_url=null;
 		// Every Java platform supports UTF-8, so this catch does not run and target_url is always
 		// set.
 		try {
-			String url = URLEncoder.encode(share_img, "utf-8");
+			String url = URLEncoder.encode(share_url, "utf-8");
 			target_url="http://www.share.example/down/?url="+url;
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -162,7 +158,7 @@ public class MyVideoDetailActivity extends BaseFragmentActivity implements View.
 		}
 		shareDialog.setShareUrl(target_url); 
 		shareDialog.setShareTitle(Utils.trans(R.string.app_name)+"租房");
-		shareDialog.setShareContent("租房神器！", share_img);
+		shareDialog.setShareContent("租房神器！", share_url);
 		if(!shareDialog.isShowing())
 			shareDialog.show();
 	}

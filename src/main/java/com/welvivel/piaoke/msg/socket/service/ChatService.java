@@ -25,7 +25,6 @@ import com.welvivel.piaoke.msg.socket.SocketConnectReceiver;
 import com.welvivel.piaoke.msg.socket.SocketListener;
 import com.welvivel.piaoke.msg.socket.SocketManager;
 import com.welvivel.piaoke.msg.socket.SocketMsgFilter;
-import com.welvivel.piaoke.msg.socket.entity.SocketPrivEntity;
 import com.welvivel.piaoke.msg.tool.Utils;
 
 import java.util.Timer;
@@ -234,11 +233,9 @@ public class ChatService extends Service implements NetWorkReceiver.NetWorkListe
 					// 设置消息提醒
 					dealMsg.setNotification(false, callback.getList().size());
 					for (int i = 0; i < callback.getList().size(); i++) {
-						// Each item is cast to SocketPrivEntity and turned back into JSON, because
-						// filterMsg takes a string.
-						String strTemp = JsonParser.serializeToJson((SocketPrivEntity) callback
-								.getList().get(i));
-						msgFilter.filterMsg(strTemp);
+						// Each item is turned back into JSON, because filterMsg takes a string.
+						msgFilter.filterMsg(JsonParser.serializeToJson(callback
+								.getList().get(i)));
 					}
 				}
 				// Cleared whatever the stat was, so the next connect can sync again.
