@@ -24,7 +24,7 @@ public class PickAccountTypeListDialog extends ButtonDialog {
 	/**
 	 * 选中的项, 多项时以 "/" 分隔; 没有选中时为 null
 	 */
-	public String getHobbies() {
+	public String getSelected() {
 		String text = null;
 		for (AcountTypeListDialogAdapter.NameValue item : adapter.getData()) {
 			if (item.isCheacked()) {

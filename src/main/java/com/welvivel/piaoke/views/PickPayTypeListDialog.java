@@ -24,7 +24,7 @@ public class PickPayTypeListDialog extends ButtonDialog {
 	/**
 	 * 选中的项, 多项时以 "/" 分隔; 没有选中时为 null
 	 */
-	public String getHobbies() {
+	public String getSelected() {
 		String text = null;
 		for (PayTypeListDialogAdapter.NameValue item : adapter.getData()) {
 			if (item.isCheacked()) {

@@ -68,10 +68,10 @@ public class ChatFriendDBManager {
 		synchronized (LOCK_OBJECT) {
 			int count = 0;
 			String sql = "select * from piaoke_chat_friend_table where mid=?";
-			String[] columns = new String[] { mid };
+			String[] selectionArgs = new String[] { mid };
 
 			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql,
-					columns);
+					selectionArgs);
 			if (cursor != null) {
 				try {
 					count = cursor.getCount();
@@ -103,9 +103,9 @@ public class ChatFriendDBManager {
 			}
 			FriendEntity friend = null;
 			String sql = "select * from piaoke_chat_friend_table WHERE mid=?";
-			String[] columns = new String[] { mid };
+			String[] selectionArgs = new String[] { mid };
 			Cursor cursor = dbHelper.getReadableDatabase().rawQuery(sql,
-					columns);
+					selectionArgs);
 
 			if (cursor != null) {
 				try {

@@ -42,11 +42,11 @@ public final class MyOverlayManager extends OverlayManager implements BaiduMap.O
 	private BaiduMap.OnMarkerClickListener markerClickListener;
 	private ArrayList<MapEntity> mapList = new ArrayList<MapEntity>();
 	
-	public MyOverlayManager(BaiduMap paramBaiduMap,Context paramContext ,BaiduMap.OnMarkerClickListener markerClickListener) {
-		super(paramBaiduMap);
+	public MyOverlayManager(BaiduMap baiduMap,Context context ,BaiduMap.OnMarkerClickListener markerClickListener) {
+		super(baiduMap);
 		this.markerClickListener = markerClickListener;
-		baiduMap = paramBaiduMap;
-		context = paramContext;
+		this.baiduMap = baiduMap;
+		this.context = context;
 	}
 
 	/**
@@ -63,39 +63,39 @@ public final class MyOverlayManager extends OverlayManager implements BaiduMap.O
 	 * but not called here.
 	 */
 	@Override
-	public boolean onMarkerClick(Marker paramMarker) {
+	public boolean onMarkerClick(Marker marker) {
 		return true;
 	}
 
 	/**
 	 * 画筛选图标 店名--价格
-	 * @param paramList
+	 * @param entities
 	 */
-	public void drawMarker(List<MapEntity> paramList){
+	public void drawMarker(List<MapEntity> entities){
 		// Once more than 500 entities are tracked, the whole map is cleared before drawing,
 		// including the target marker.
 		if(mapList.size() > 500){
 			clearAll();
 		}
 		int i = 0;
-		Bundle localBundle = null;
-		for(MapEntity mapEntity : paramList){
+		Bundle bundle = null;
+		for(MapEntity mapEntity : entities){
 			if (mapList.contains(mapEntity)) {
 				continue;
 			}
 			
 			// Lat and lng must parse as doubles. Otherwise NumberFormatException leaves the loop
 			// and the remaining entries are not drawn.
-			LatLng localLatLng = new LatLng(Double.parseDouble(mapEntity.getLat()), Double.parseDouble(mapEntity.getLng()));
+			LatLng latLng = new LatLng(Double.parseDouble(mapEntity.getLat()), Double.parseDouble(mapEntity.getLng()));
 			Bitmap bitmap = getBitMap(mapEntity, false,false);
 			if(bitmap == null){
 				continue;
 			}
 			
-			BitmapDescriptor localBitmapDescriptor = null;
+			BitmapDescriptor bitmapDescriptor = null;
 			try {
 				// If no descriptor can be built, the entry is skipped after a GC request.
-				localBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
+				bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
 			} catch (Exception e) {
 				System.gc();
 				continue;
@@ -109,28 +109,28 @@ public final class MyOverlayManager extends OverlayManager implements BaiduMap.O
 				bitmap.recycle();
 			}
 			
-			localBundle = new Bundle();
+			bundle = new Bundle();
 			// The entity travels in the marker's extra info under EXTRA_INFO_BUNDEL_NAME, so click
 			// handlers can read it back.
-			localBundle.putSerializable(EXTRA_INFO_BUNDEL_NAME, mapEntity);
-			MarkerOptions localMarkerOptions=null;
+			bundle.putSerializable(EXTRA_INFO_BUNDEL_NAME, mapEntity);
+			MarkerOptions markerOptions=null;
 			try {
 				// Anchor (0.5, 0.3) puts the point at the icon's horizontal centre, 30% down from
 				// its top.
-				localMarkerOptions = new MarkerOptions().position(localLatLng).icon(localBitmapDescriptor).extraInfo(localBundle).draggable(false).anchor(0.5f, 0.3f);
+				markerOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor).extraInfo(bundle).draggable(false).anchor(0.5f, 0.3f);
 			} catch (Exception e) {
 			}
-			if (localMarkerOptions == null) {
+			if (markerOptions == null) {
 				continue;
 			}
 			
-			mOverLayOptionList.add(localMarkerOptions);
-			Marker localMarker;
+			mOverLayOptionList.add(markerOptions);
+			Marker marker;
 			try {
-				localMarker = (Marker)baiduMap.addOverlay(localMarkerOptions);
-				mOverlayList.add(localMarker);
+				marker = (Marker)baiduMap.addOverlay(markerOptions);
+				mOverlayList.add(marker);
 				mapList.add(mapEntity);
-				localBitmapDescriptor.recycle();
+				bitmapDescriptor.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -150,40 +150,40 @@ public final class MyOverlayManager extends OverlayManager implements BaiduMap.O
 	 * @param mapEntity
 	 */
 	public Marker drawSimgleMarker(MapEntity mapEntity){
-		Marker localMarker = null;
-			LatLng localLatLng = new LatLng(Double.parseDouble(mapEntity.getLat()), Double.parseDouble(mapEntity.getLng()));
+		Marker marker = null;
+			LatLng latLng = new LatLng(Double.parseDouble(mapEntity.getLat()), Double.parseDouble(mapEntity.getLng()));
 			Bitmap bitmap = getBitMap(mapEntity, false,false);
 			if(bitmap == null){
 				return null;
 			}
-			BitmapDescriptor localBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
+			BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromBitmap(bitmap);
 			if (bitmap != null && !bitmap.isRecycled()) {  
 				bitmap.recycle();
 			}
 			
-			Bundle localBundle = new Bundle();
-			localBundle.putSerializable(EXTRA_INFO_BUNDEL_NAME, mapEntity);
-			MarkerOptions localMarkerOptions=null;
+			Bundle bundle = new Bundle();
+			bundle.putSerializable(EXTRA_INFO_BUNDEL_NAME, mapEntity);
+			MarkerOptions markerOptions=null;
 			try {
-				localMarkerOptions = new MarkerOptions().position(localLatLng).icon(localBitmapDescriptor).extraInfo(localBundle).draggable(false).anchor(0.5f, 0.3f);
+				markerOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor).extraInfo(bundle).draggable(false).anchor(0.5f, 0.3f);
 			} catch (Exception e) {
 			}
-			if (localMarkerOptions == null) {
+			if (markerOptions == null) {
 				return null;
 			}
-			mOverLayOptionList.add(localMarkerOptions);
+			mOverLayOptionList.add(markerOptions);
 			
 			try {
-				localMarker = (Marker)baiduMap.addOverlay(localMarkerOptions);
-				mOverlayList.add(localMarker);
+				marker = (Marker)baiduMap.addOverlay(markerOptions);
+				mOverlayList.add(marker);
 				mapList.add(mapEntity);
-				localBitmapDescriptor.recycle();
+				bitmapDescriptor.recycle();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 			
 			System.gc();
-		return localMarker;
+		return marker;
 	}
 	
 	/**
@@ -191,8 +191,8 @@ public final class MyOverlayManager extends OverlayManager implements BaiduMap.O
 	 * parameters are not read.
 	 */
 	public Bitmap getBitMap(MapEntity mapEntity, boolean paramBoolean1,boolean paramBoolean2){
-		View localView = LayoutInflater.from(context).inflate(R.layout.map_bitmap_layout, null);
-		TextView ponit_view = (TextView) localView.findViewById(R.id.map_point);
+		View view = LayoutInflater.from(context).inflate(R.layout.map_bitmap_layout, null);
+		TextView ponit_view = (TextView) view.findViewById(R.id.map_point);
 		
 		// Entries without a workmate show their price, cut to at most 5 chars ("123456" ->
 		// "12345"). Workmate entries show an icon with no text.
@@ -216,7 +216,7 @@ public final class MyOverlayManager extends OverlayManager implements BaiduMap.O
 			ponit_view.setBackgroundResource(R.drawable.icon_workmate);
 		}
 		
-		TextView name_view = (TextView) localView.findViewById(R.id.mark_content);
+		TextView name_view = (TextView) view.findViewById(R.id.mark_content);
 		name_view.getPaint().setFakeBoldText(true);
 		
 		name_view.setText(mapEntity.getName());
@@ -240,13 +240,13 @@ public final class MyOverlayManager extends OverlayManager implements BaiduMap.O
 		
 		// Measuring with UNSPECIFIED gives the view its natural size. Without the measure and
 		// layout steps the size stays zero and no usable bitmap is produced.
-		localView.setDrawingCacheEnabled(true);
-		localView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+		view.setDrawingCacheEnabled(true);
+		view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-		localView.layout(0, 0, localView.getMeasuredWidth(), localView.getMeasuredHeight());
-		localView.buildDrawingCache();
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		view.buildDrawingCache();
 
-		return localView.getDrawingCache();
+		return view.getDrawingCache();
 	}
 
 	
@@ -284,46 +284,46 @@ public final class MyOverlayManager extends OverlayManager implements BaiduMap.O
 	/**
 	 * The target marker is held in mTargetMarker, outside the tracked lists.
 	 */
-	public void drawTargetMarker(LatLng paramLatLng) {
-		BitmapDescriptor localBitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.map_location_user);
-		MarkerOptions localMarkerOptions = new MarkerOptions().position(paramLatLng).icon(localBitmapDescriptor).draggable(false);
-		mTargetMarker = (Marker)this.baiduMap.addOverlay(localMarkerOptions);
+	public void drawTargetMarker(LatLng latLng) {
+		BitmapDescriptor bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.map_location_user);
+		MarkerOptions markerOptions = new MarkerOptions().position(latLng).icon(bitmapDescriptor).draggable(false);
+		mTargetMarker = (Marker)this.baiduMap.addOverlay(markerOptions);
 	}
 
 	@SuppressWarnings("unused")
 	private LatLng getMovePiont(LatLng paramLatLng1, LatLng paramLatLng2) {
-		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
+		DisplayMetrics displayMetrics = new DisplayMetrics();
 		((Activity) context).getWindowManager().getDefaultDisplay()
-				.getMetrics(localDisplayMetrics);
+				.getMetrics(displayMetrics);
 
-		Point localPoint = new Point(localDisplayMetrics.widthPixels / 4,
-				localDisplayMetrics.heightPixels / 4);
-		LatLng localLatLng = this.baiduMap.getProjection().fromScreenLocation(
-				localPoint);
+		Point point = new Point(displayMetrics.widthPixels / 4,
+				displayMetrics.heightPixels / 4);
+		LatLng latLng = this.baiduMap.getProjection().fromScreenLocation(
+				point);
 		LatLng mapTargetLatLng = new LatLng(paramLatLng2.latitude
-				- (localLatLng.latitude - paramLatLng1.latitude),
+				- (latLng.latitude - paramLatLng1.latitude),
 				paramLatLng1.longitude);
 		return mapTargetLatLng;
 	}
 
 	/**
-	 * Scales by the x/y factors (100x40 at 0.5, 0.5 gives 50x20) and recycles the input. The
-	 * caller must not use paramBitmap afterwards.
+	 * Scales by the x/y factors (100x40 at 0.5, 0.5 gives 50x20) and recycles the input unless it
+	 * is returned. The caller must not use bitmap afterwards.
 	 */
-	public static Bitmap zoomImg(Bitmap paramBitmap, float paramFloat1,
-			float paramFloat2) {
-		int i = paramBitmap.getWidth();
-		int j = paramBitmap.getHeight();
-		Matrix localMatrix = new Matrix();
-		localMatrix.postScale(paramFloat1, paramFloat2);
+	public static Bitmap zoomImg(Bitmap bitmap, float scaleX,
+			float scaleY) {
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		Matrix matrix = new Matrix();
+		matrix.postScale(scaleX, scaleY);
 
-		Bitmap localBitmap = Bitmap.createBitmap(paramBitmap, 0, 0, i, j,
-				localMatrix, true);
-		if (paramBitmap != null && !paramBitmap.isRecycled() && localBitmap != paramBitmap) {
-			paramBitmap.recycle();
+		Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+				matrix, true);
+		if (bitmap != null && !bitmap.isRecycled() && scaledBitmap != bitmap) {
+			bitmap.recycle();
 		}
 
-		return localBitmap;
+		return scaledBitmap;
 	}
 
 }

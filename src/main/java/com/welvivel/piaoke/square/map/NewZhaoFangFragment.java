@@ -119,8 +119,8 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 	private boolean isShowMetro = false;
 	private boolean isAimToMetro = false;
 	private float currentLevel = 0;
-	LatLng lt = null;
-	LatLng rb = null;
+	LatLng lb = null;
+	LatLng rt = null;
 	private PiaoKeApplication application;
 	private TextView msgInfoTv;
 	private boolean is_do_show_qiuzhu_dialog = false;
@@ -443,8 +443,8 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 	 * @return
 	 */
 	public int getCircle_R() {
-		// Besides the radius, this stores the projected screen corners: rb gets the top-right
-		// point and lt the bottom-left one. The area queries read lt and rb as their from and to
+		// Besides the radius, this stores the projected screen corners: rt gets the top-right
+		// point and lb the bottom-left one. The area queries read lb and rt as their from and to
 		// corners, so this must run before any of them. The returned value is half the
 		// corner-to-corner distance in meters.
 		DisplayMetrics dm = new DisplayMetrics();
@@ -454,9 +454,9 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 		int height = dm.heightPixels;
 		Projection projection = mBaiduMap.getProjection();
 		LatLng rtPoint = projection.fromScreenLocation(new Point(width, 0));
-		rb = rtPoint;
+		rt = rtPoint;
 		LatLng lbPoint = projection.fromScreenLocation(new Point(0, height));
-		lt = lbPoint;
+		lb = lbPoint;
 
 		double radias = DistanceUtil.getDistance(rtPoint, lbPoint) / 2;
 
@@ -473,8 +473,8 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 		// half-width is the longitude distance from the center to the left screen edge, divided by
 		// 1.5. With the center at 121.500 and the left edge at 121.470, gap is 0.020: the box
 		// spans 121.480 to 121.520, and 0.020 either side of the center latitude. The builder
-		// takes the extent of both included points, so which one is named southwest does not
-		// change the box. The box only decides whether a later pan needs a new request.
+		// takes the extent of both included points. The box only decides whether a later pan
+		// needs a new request.
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
@@ -487,10 +487,10 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 		LatLng ltPoint = projection.fromScreenLocation(point);
 		LatLng c_p = mBaiduMap.getMapStatus().target;
 		double gap = (c_p.longitude - ltPoint.longitude) / 1.5;
-		LatLng southwest = new LatLng(c_p.latitude - gap, c_p.longitude + gap);
-		LatLng northeast = new LatLng(c_p.latitude + gap, c_p.longitude - gap);
-		LatLngBounds bounds = new LatLngBounds.Builder().include(northeast)
-				.include(southwest).build();
+		LatLng southeast = new LatLng(c_p.latitude - gap, c_p.longitude + gap);
+		LatLng northwest = new LatLng(c_p.latitude + gap, c_p.longitude - gap);
+		LatLngBounds bounds = new LatLngBounds.Builder().include(northwest)
+				.include(southeast).build();
 		return bounds;
 	}
 
@@ -513,9 +513,9 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 	private void getData(String lat, String lng, String level) {
 		startProgressDialog();
 		RequestInformation request = new RequestInformation(
-				"http://api.backend.example/index/nearby?lngF=" + lt.longitude
-						+ "&latF=" + lt.latitude + "&lngT=" + rb.longitude
-						+ "&latT=" + rb.latitude + "&level=" + level,
+				"http://api.backend.example/index/nearby?lngF=" + lb.longitude
+						+ "&latF=" + lb.latitude + "&lngT=" + rt.longitude
+						+ "&latT=" + rt.latitude + "&level=" + level,
 				"GET");
 		request.setCallback(new JsonCallback<MapListEntity>() {
 			@Override
@@ -685,9 +685,9 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 		final int my_company_num = get_company_num;
 
 		RequestInformation request = new RequestInformation(
-				"http://api.backend.example/index/nearby?lngF=" + lt.longitude
-						+ "&latF=" + lt.latitude + "&lngT=" + rb.longitude
-						+ "&latT=" + rb.latitude + "&level=" + level
+				"http://api.backend.example/index/nearby?lngF=" + lb.longitude
+						+ "&latF=" + lb.latitude + "&lngT=" + rt.longitude
+						+ "&latT=" + rt.latitude + "&level=" + level
 						+ "&type=company",
 				"GET");
 		request.setCallback(new JsonCallback<MapListEntity>() {
@@ -811,9 +811,9 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 		// is built.
 		url = url.replace("|", "%7C");
 		Trace.d(url);
-		RequestInformation request1 = new RequestInformation(url,
+		RequestInformation request = new RequestInformation(url,
 				"GET");
-		request1.setCallback(new JsonCallback<ShiJianCountListEntity>() {
+		request.setCallback(new JsonCallback<ShiJianCountListEntity>() {
 			@Override
 			public void onCallback(ShiJianCountListEntity callback) {
 				if (callback != null) {
@@ -882,7 +882,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 
 			}
 		}.setReturnType(ShiJianCountListEntity.class));
-		request1.execute();
+		request.execute();
 	}
 
 
@@ -901,9 +901,9 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 				+ "&mcode=YOUR_BAIDU_MCODE";
 		url = url.replace("|", "%7C");
 		Trace.d(url.replace("&ak=" + key, "&ak=***"));
-		RequestInformation request1 = new RequestInformation(url,
+		RequestInformation request = new RequestInformation(url,
 				"GET");
-		request1.setCallback(new JsonCallback<ShiJianCountListEntity>() {
+		request.setCallback(new JsonCallback<ShiJianCountListEntity>() {
 			@Override
 			public void onCallback(ShiJianCountListEntity callback) {
 				if (callback != null) {
@@ -965,14 +965,14 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 
 			}
 		}.setReturnType(ShiJianCountListEntity.class));
-		request1.execute();
+		request.execute();
 	}
 
 	private void getDataMetro(String lat, String lng, String level) {
 		RequestInformation request = new RequestInformation(
-				"http://api.backend.example/index/metro?lngF=" + lt.longitude
-						+ "&latF=" + lt.latitude + "&lngT=" + rb.longitude
-						+ "&latT=" + rb.latitude + "&level=" + level + "&line="
+				"http://api.backend.example/index/metro?lngF=" + lb.longitude
+						+ "&latF=" + lb.latitude + "&lngT=" + rt.longitude
+						+ "&latT=" + rt.latitude + "&level=" + level + "&line="
 						+ current_line + "&city=" + metroCity,
 				"GET");
 		request.setCallback(new JsonCallback<MapListEntity>() {
@@ -1001,14 +1001,14 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 							// stations, from the first station to the last.
 							if (size > 2) {
 
-								PlanNode stNode1 = PlanNode
+								PlanNode stNode = PlanNode
 										.withLocation(new LatLng(locList.get(0).latitude,
 												locList.get(0).longitude));
-								PlanNode enNode1 = PlanNode.withLocation(new LatLng(
+								PlanNode enNode = PlanNode.withLocation(new LatLng(
 										locList.get(size - 1).latitude,
 										locList.get(size - 1).longitude));
 								mSearch.transitSearch(new TransitRoutePlanOption().from(
-										stNode1).to(enNode1).city(metroCity));
+										stNode).to(enNode).city(metroCity));
 							}
 							overlayManager.drawMarker(entities);
 							if (locList != null && locList.size() > 2) {
@@ -1049,10 +1049,10 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 			public void onCallback(SubWayLineEntity callback) {
 				if (callback != null) {
 					if (callback.getStat() == 200) {
-						ArrayList<Integer> entities = callback.getLines();
-						if (entities != null && entities.size() > 0) {
+						ArrayList<Integer> lines = callback.getLines();
+						if (lines != null && lines.size() > 0) {
 							metroCity = city;
-							showPromptDialog(entities);
+							showPromptDialog(lines);
 						}
 					} else {
 						Utils.showMessage(callback.getMsg());
@@ -1108,7 +1108,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 	private void doUpdateAreaBound() {
 		Projection projection = mBaiduMap.getProjection();
 		if (projection != null) {
-			// 同时更新 lt / rb 两个角点
+			// 同时更新 lb / rt 两个角点
 			getCircle_R();
 			currentBounds = getLatLngBound();
 		}
@@ -1138,10 +1138,10 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 						|| PiaoKeApplication.getUserInfo().getCompany()
 								.getLat() == 0.0) {
 					Utils.showMessage("你还没有添加公司");
-					Intent login_intent = new Intent(getActivity(),
+					Intent company_intent = new Intent(getActivity(),
 							AddCompanyActivity.class);
-					login_intent.putExtra(LoginActivity.back_home_key, false);
-					startActivity(login_intent);
+					company_intent.putExtra(LoginActivity.back_home_key, false);
+					startActivity(company_intent);
 				} else {
 					onTopBarChange(false);
 				}
@@ -1299,7 +1299,7 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 	}
 
 	private void refleshDate() {
-		// All map data loads pass through here. The bounds and the lt / rb corners are updated
+		// All map data loads pass through here. The bounds and the lb / rt corners are updated
 		// first, then one of the three area requests uses them.
 		if (is_need_reflesh(mBaiduMap.getMapStatus().target)) {
 
@@ -1358,15 +1358,15 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 			route = result.getRouteLines().get(0);
 			// 只保留地铁段
 			List<TransitRouteLine.TransitStep> steps = route.getAllStep();
-			List<TransitRouteLine.TransitStep> oo = new ArrayList<TransitRouteLine.TransitStep>();
+			List<TransitRouteLine.TransitStep> nonSubwaySteps = new ArrayList<TransitRouteLine.TransitStep>();
 			// Non-subway steps are gathered first and removed afterwards; removing them from the
 			// list while iterating it would throw ConcurrentModificationException.
 			for (TransitRouteLine.TransitStep transitStep : steps) {
 				if (transitStep.getStepType() != TransitRouteLine.TransitStep.TransitRouteStepType.SUBWAY) {
-					oo.add(transitStep);
+					nonSubwaySteps.add(transitStep);
 				}
 			}
-			steps.removeAll(oo);
+			steps.removeAll(nonSubwaySteps);
 			MySubWayRouteOverlay overlay = new MySubWayRouteOverlay(mBaiduMap);
 			routeOverlay = overlay;
 			overlay.setData(result.getRouteLines().get(0));
@@ -1412,10 +1412,10 @@ public class NewZhaoFangFragment extends SupportMapFragment implements
 				firstTime = System.currentTimeMillis();
 			} else {
 				float zoom = mBaiduMap.getMapStatus().zoom;
-				LatLng localLatLng = new LatLng(Double.parseDouble(mapEntity
+				LatLng latLng = new LatLng(Double.parseDouble(mapEntity
 						.getLat()), Double.parseDouble(mapEntity.getLng()));
 				MapStatus mapStatus = new MapStatus.Builder()
-						.target(localLatLng).zoom(zoom + 2).build();
+						.target(latLng).zoom(zoom + 2).build();
 				MapStatusUpdate u = MapStatusUpdateFactory
 						.newMapStatus(mapStatus);
 				mBaiduMap.animateMapStatus(u);

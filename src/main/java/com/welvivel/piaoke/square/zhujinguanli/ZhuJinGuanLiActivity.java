@@ -304,35 +304,35 @@ public class ZhuJinGuanLiActivity extends BaseFragmentActivity implements View.O
      * 显示一个编辑填写账户的对话框
      */
     private void showGetAccountDialog() {
-        final EditTextDialog mEditNickNameDialog = new EditTextDialog(this, account_tv.getText().toString());
+        final EditTextDialog mEditAccountDialog = new EditTextDialog(this, account_tv.getText().toString());
         // The number input type is set first, and then the key listener limits the accepted
         // characters to ASCII letters, digits and the marks of e-mail addresses and account names.
-        mEditNickNameDialog.mEtEnter.setInputType(InputType.TYPE_CLASS_NUMBER);
-        mEditNickNameDialog.mEtEnter.setKeyListener(DigitsKeyListener.getInstance("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz@._-"));
-        mEditNickNameDialog.setTitle("请输入房东帐号");
-        mEditNickNameDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
+        mEditAccountDialog.mEtEnter.setInputType(InputType.TYPE_CLASS_NUMBER);
+        mEditAccountDialog.mEtEnter.setKeyListener(DigitsKeyListener.getInstance("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz@._-"));
+        mEditAccountDialog.setTitle("请输入房东帐号");
+        mEditAccountDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mEditNickNameDialog.cancel();
+                mEditAccountDialog.cancel();
             }
         }, "确认", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String text = mEditNickNameDialog.getText();
+                String text = mEditAccountDialog.getText();
                 // A null text keeps the dialog open. Any other text, including an empty string, is
                 // stored as the account.
                 if (text == null) {
-                    mEditNickNameDialog.requestFocus();
+                    mEditAccountDialog.requestFocus();
                     Utils.showMessage("请输入房东名字");
                 } else {
                     account_tv.setText(text);
-                    mEditNickNameDialog.dismiss();
+                    mEditAccountDialog.dismiss();
                 }
             }
         });
-        mEditNickNameDialog.show();
+        mEditAccountDialog.show();
     }
 
     /**
@@ -341,32 +341,32 @@ public class ZhuJinGuanLiActivity extends BaseFragmentActivity implements View.O
      * @param oldContent
      */
     private void showFanDoongAccountTypeDialog(String oldContent) {
-        final PickAccountTypeListDialog pickHobbiesDialog = new PickAccountTypeListDialog(this);
-        pickHobbiesDialog.setTitleLineVisibility(View.GONE);
+        final PickAccountTypeListDialog pickAccountTypeDialog = new PickAccountTypeListDialog(this);
+        pickAccountTypeDialog.setTitleLineVisibility(View.GONE);
 
         // The adapter receives the current label, so the existing choice can be shown as selected.
-        pickHobbiesDialog.setAdapter(new AcountTypeListDialogAdapter(this, oldContent));
-        pickHobbiesDialog.setTitle("选择房东账户类型");
-        pickHobbiesDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
+        pickAccountTypeDialog.setAdapter(new AcountTypeListDialogAdapter(this, oldContent));
+        pickAccountTypeDialog.setTitle("选择房东账户类型");
+        pickAccountTypeDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                pickHobbiesDialog.cancel();
+                pickAccountTypeDialog.cancel();
             }
         }, "确认", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String text = pickHobbiesDialog.getHobbies();
+                String text = pickAccountTypeDialog.getSelected();
                 // A null selection keeps the dialog open, so confirming without choosing does
                 // nothing.
                 if (text != null) {
                     account_type.setText(text);
-                    pickHobbiesDialog.dismiss();
+                    pickAccountTypeDialog.dismiss();
                 }
             }
         });
-        pickHobbiesDialog.show();
+        pickAccountTypeDialog.show();
     }
 
     /**
@@ -443,98 +443,98 @@ public class ZhuJinGuanLiActivity extends BaseFragmentActivity implements View.O
      * @param oldContent
      */
     private void showPayTypeDialog(String oldContent) {
-        final PickPayTypeListDialog pickHobbiesDialog = new PickPayTypeListDialog(this);
-        pickHobbiesDialog.setTitleLineVisibility(View.GONE);
+        final PickPayTypeListDialog pickPayTypeDialog = new PickPayTypeListDialog(this);
+        pickPayTypeDialog.setTitleLineVisibility(View.GONE);
 
         // The current pay-type label is passed in so the list can mark the existing choice.
-        pickHobbiesDialog.setAdapter(new PayTypeListDialogAdapter(this, oldContent));
-        pickHobbiesDialog.setTitle("选择交付方式");
-        pickHobbiesDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
+        pickPayTypeDialog.setAdapter(new PayTypeListDialogAdapter(this, oldContent));
+        pickPayTypeDialog.setTitle("选择交付方式");
+        pickPayTypeDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                pickHobbiesDialog.cancel();
+                pickPayTypeDialog.cancel();
             }
         }, "确认", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String text = pickHobbiesDialog.getHobbies();
+                String text = pickPayTypeDialog.getSelected();
                 // The label is set only when an item was picked. A null selection leaves the
                 // dialog open.
                 if (text != null) {
                     pay_type_tv.setText(text);
-                    pickHobbiesDialog.dismiss();
+                    pickPayTypeDialog.dismiss();
                 }
             }
         });
-        pickHobbiesDialog.show();
+        pickPayTypeDialog.show();
     }
 
     /**
      * 房东姓名
      */
     private void showTextDialog() {
-        final EditTextDialog mEditNickNameDialog = new EditTextDialog(this, house_owner_name.getText().toString());
-        mEditNickNameDialog.mEtEnter.setInputType(InputType.TYPE_CLASS_TEXT);
-        mEditNickNameDialog.setTitle("请输入房东名字");
-        mEditNickNameDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
+        final EditTextDialog mEditOwnerNameDialog = new EditTextDialog(this, house_owner_name.getText().toString());
+        mEditOwnerNameDialog.mEtEnter.setInputType(InputType.TYPE_CLASS_TEXT);
+        mEditOwnerNameDialog.setTitle("请输入房东名字");
+        mEditOwnerNameDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mEditNickNameDialog.cancel();
+                mEditOwnerNameDialog.cancel();
             }
         }, "确认", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The name is accepted as typed. Only a null result keeps the dialog open.
-                String text = mEditNickNameDialog.getText();
+                String text = mEditOwnerNameDialog.getText();
                 if (text == null) {
-                    mEditNickNameDialog.requestFocus();
+                    mEditOwnerNameDialog.requestFocus();
                     Utils.showMessage("请输入房东名字");
                 } else {
                     house_owner_name.setText(text);
-                    mEditNickNameDialog.dismiss();
+                    mEditOwnerNameDialog.dismiss();
                 }
             }
         });
-        mEditNickNameDialog.show();
+        mEditOwnerNameDialog.show();
     }
 
     /**
      * 租金对话框
      */
     private void showRentPriceDialog() {
-        final EditTextDialog mEditNickNameDialog = new EditTextDialog(this, rent_price_tv.getText().toString());
-        mEditNickNameDialog.setTitle("请输入月租价格");
-        mEditNickNameDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
+        final EditTextDialog mEditRentPriceDialog = new EditTextDialog(this, rent_price_tv.getText().toString());
+        mEditRentPriceDialog.setTitle("请输入月租价格");
+        mEditRentPriceDialog.setButton("取消", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mEditNickNameDialog.cancel();
+                mEditRentPriceDialog.cancel();
             }
         }, "确认", new android.content.DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String text = mEditNickNameDialog.getText();
+                String text = mEditRentPriceDialog.getText();
                 // A null text keeps the dialog open and shows the prompt again. Only accepted
                 // input closes it.
                 if (text == null) {
-                    mEditNickNameDialog.requestFocus();
+                    mEditRentPriceDialog.requestFocus();
                     Utils.showMessage("请输入月租价格");
                 } else if (text.length() > 6) {
-                    mEditNickNameDialog.requestFocus();
+                    mEditRentPriceDialog.requestFocus();
                     Utils.showMessage("请输入月租价格");
                 } else {
                     rent_price_tv.setText(text);
-                    mEditNickNameDialog.dismiss();
+                    mEditRentPriceDialog.dismiss();
                 }
 
             }
         });
-        mEditNickNameDialog.show();
+        mEditRentPriceDialog.show();
     }
 
     private void doRequest() {

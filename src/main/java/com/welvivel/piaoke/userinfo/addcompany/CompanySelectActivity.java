@@ -153,28 +153,28 @@ public class CompanySelectActivity extends BaseFragmentActivity implements
     @Override
     public void onItemClick(AdapterView<?> adapterView, View itemView, int pos,
             long itemId) {
-        CompanyEntity mapEntity = (CompanyEntity) adapterView.getAdapter().getItem(pos);
+        CompanyEntity companyEntity = (CompanyEntity) adapterView.getAdapter().getItem(pos);
 
         // Keeps only the text before the first space, e.g. "Alpha Corp Branch" becomes "Alpha".
         // The entity is the adapter's own list element, so the shown row changes too.
-        if (mapEntity.getName().contains(" ")) {
-            String name = mapEntity.getName();
+        if (companyEntity.getName().contains(" ")) {
+            String name = companyEntity.getName();
             name = name.substring(0, name.indexOf(" "));
-            mapEntity.setName(name);
+            companyEntity.setName(name);
         }
         Intent intent2 = new Intent(this, CompanySelectActivity.class);
-        intent2.putExtra("BACK_XIAOQU_MAPENTITY", mapEntity);
+        intent2.putExtra("BACK_XIAOQU_MAPENTITY", companyEntity);
         setResult(Activity.RESULT_OK, intent2);
         finish();
     }
 
     private void setActivityResult() {
         Intent intent2 = new Intent(this, AddCompanyActivity.class);
-        CompanyEntity mapEntity = new CompanyEntity();
-        mapEntity.setId("");
-        mapEntity.setName("");
-        mapEntity.setAddress("");
-        intent2.putExtra("BACK_XIAOQU_MAPENTITY", mapEntity);
+        CompanyEntity companyEntity = new CompanyEntity();
+        companyEntity.setId("");
+        companyEntity.setName("");
+        companyEntity.setAddress("");
+        intent2.putExtra("BACK_XIAOQU_MAPENTITY", companyEntity);
         setResult(Activity.RESULT_OK, intent2);
         Trace.d("setResult:empty");
         finish();

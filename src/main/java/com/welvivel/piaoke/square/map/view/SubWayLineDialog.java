@@ -24,8 +24,8 @@ public class SubWayLineDialog extends Dialog {
 	private Context context;
 	private SubWayDialogListener listener = null;
 	/**
-	 * Only onKeyDown reads this; the overridden setCancelable stores the flag here without calling
-	 * the base method.
+	 * Only onKeyDown reads this; the overridden setCancelable stores the flag here and passes it
+	 * on to the base method.
 	 */
 	private boolean isCancelable = true;
 	private ArrayList<Integer> lines = null;
